@@ -619,12 +619,14 @@ public class FileListActivity extends AppCompatActivity {
                             }
                         } else {
                             if (postType.equalsIgnoreCase("campaign") || postType.equalsIgnoreCase("resource_center")) {
-                                // Adapter choice follows setAdpater: campaign and resource_center
-                                // posts use fileAdapterForCompainAndRC here, and all other posts
-                                // use fileAdapter.
-                                if (fileAdapterForCompainAndRC == null)
+                                // Adapter choice follows setAdpater: news links and creatives
+                                // have their own adapters, the other folders use
+                                // fileAdapterForCompainAndRC, and all other posts use fileAdapter.
+                                RecyclerView.Adapter adapter = folder_name.equalsIgnoreCase("news_links") ? fileAdapterForNewsLink
+                                        : folder_name.equalsIgnoreCase("creatives") ? fileAdapterForCreative : fileAdapterForCompainAndRC;
+                                if (adapter == null)
                                     return;
-                                fileAdapterForCompainAndRC.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 if (fileAdapter == null)
                                     return;

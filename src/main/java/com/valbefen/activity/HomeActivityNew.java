@@ -172,7 +172,7 @@ public class HomeActivityNew extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
-        txtNotifCount = (TextView) findViewById(R.id.tvLoading);
+        txtNotifCount = (TextView) findViewById(R.id.txtNotifCount);
         llLogin = (LinearLayout) findViewById(R.id.llLogin);
         llNotification = (LinearLayout) findViewById(R.id.llNotification);
         llAppName = (LinearLayout) findViewById(R.id.llAppName);

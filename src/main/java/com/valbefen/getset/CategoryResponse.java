@@ -1,0 +1,83 @@
+package com.valbefen.getset;
+
+/**
+ * A category (folder type) from the CATEGORIES request; selected marks it in the search filter.
+ */
+public class CategoryResponse {
+
+    private String id = "";
+    private String name = "";
+    private String is_active = "";
+    private String created_at = "";
+    private String updated_at = "";
+    private String total_file = "";
+    private String formatted_created_at = "";
+    private boolean selected = false;
+
+    public CategoryResponse() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIs_active() {
+        return is_active;
+    }
+
+    public void setIs_active(String is_active) {
+        this.is_active = is_active;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
+
+    public void setCreated_at(String created_at) {
+        this.created_at = created_at;
+    }
+
+    public String getUpdated_at() {
+        return updated_at;
+    }
+
+    public void setUpdated_at(String updated_at) {
+        this.updated_at = updated_at;
+    }
+
+    public String getTotal_file() {
+        return total_file;
+    }
+
+    public void setTotal_file(String total_file) {
+        this.total_file = total_file;
+    }
+
+    public String getFormatted_created_at() {
+        return formatted_created_at;
+    }
+
+    public void setFormatted_created_at(String formatted_created_at) {
+        this.formatted_created_at = formatted_created_at;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}
