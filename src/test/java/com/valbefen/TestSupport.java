@@ -4,10 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valbefen.utils.ApiUtils;
+import com.valbefen.utils.MultipartUtility;
+
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +65,44 @@ public final class TestSupport {
         String url = "http://localhost:" + port + "/";
         System.setProperty("valbefen.server", url);
         return url;
+    }
+
+    /** The stand-in server's stored state (users, mails, suggestions, ...) as JSON. */
+    public static JSONObject serverState() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(startServer() + "test/state").openConnection();
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(body.next());
+        }
+    }
+
+    /**
+     * Registers a new user on the server, so that a test may change its account without touching
+     * the seed users; returns its stored row, with the mailed plain password as "plain_password".
+     */
+    public static JSONObject newUser(String email, String phone) throws Exception {
+        startServer();
+        MultipartUtility form = new MultipartUtility(ApiUtils.REGISTER, "UTF-8");
+        form.addFormField("apiId", ApiUtils.API_ID);
+        form.addFormField("from_app", ApiUtils.FROM_APP);
+        form.addFormField("fullname", "New Reporter");
+        form.addFormField("email", email);
+        form.addFormField("contact", phone);
+        form.finish();
+        JSONObject state = serverState();
+        JSONObject user = null;
+        for (int i = 0; i < state.getJSONArray("users").length(); i++) {
+            JSONObject row = state.getJSONArray("users").getJSONObject(i);
+            if (row.getString("email").equals(email)) {
+                user = row;
+            }
+        }
+        for (int i = 0; i < state.getJSONArray("mails").length(); i++) {
+            JSONObject mail = state.getJSONArray("mails").getJSONObject(i);
+            if (mail.getString("to_email").equals(email)) {
+                user.put("plain_password", mail.getString("password"));
+            }
+        }
+        return user;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
