@@ -818,7 +818,7 @@ public class SignUpActivity extends AppCompatActivity {
                 // A null data intent throws here before tempPath is assigned, so the earlier
                 // selection stays and the exception is only logged.
                 selectedImageUri = data.getData();
-                tempPath = getPath(selectedImageUri , activity);
+                tempPath = FileUtils.getPath(activity, selectedImageUri);
                 // Only the image branch checks for an empty path before showing the file name.
                 if (tempPath.length() > 0) {
                     Log.e("<><> Temp Path : ", tempPath);

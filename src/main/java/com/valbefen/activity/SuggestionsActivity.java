@@ -35,6 +35,7 @@ import com.valbefen.textutils.CustomTextInputLayout;
 import com.valbefen.textutils.RegularTextView;
 import com.valbefen.utils.ApiUtils;
 import com.valbefen.utils.AppUtils;
+import com.valbefen.utils.FileUtils;
 import com.valbefen.utils.IOUtil;
 import com.valbefen.utils.MultipartUtility;
 import com.valbefen.utils.SessionManager;
@@ -751,7 +752,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         selectedImageUri = data.getData();
-                        tempPath = getPath(selectedImageUri, activity);
+                        tempPath = FileUtils.getPath(activity, selectedImageUri);
                         Log.e("<><> Temp Path : ", tempPath);
                         if (tempPath.length() > 0) {
                             File file = new File(tempPath);

@@ -36,6 +36,7 @@ import com.valbefen.textutils.RegularEditText;
 import com.valbefen.textutils.RegularTextView;
 import com.valbefen.utils.ApiUtils;
 import com.valbefen.utils.AppUtils;
+import com.valbefen.utils.FileUtils;
 import com.valbefen.utils.MultipartUtility;
 import com.valbefen.utils.SessionManager;
 import com.android.mit.mitspermissions.MitsPermissions;
@@ -464,7 +465,7 @@ public class UpdateProfileFragment extends Fragment {
             } else if (requestCode == SELECT_FILE && resultCode == Activity.RESULT_OK) {
                 try {
                     selectedImageUri = data.getData();
-                    tempPath = getPath(selectedImageUri, activity);
+                    tempPath = FileUtils.getPath(activity, selectedImageUri);
                     try {
                         // The gallery image is previewed at once, before cropping. The crop result
                         // replaces it later.
