@@ -56,11 +56,11 @@ public class CustomTextInputLayout extends TextInputLayout {
 
             // Reaches private library fields by name to set the hint font. If a field is missing,
             // the lookup throws, the exception is caught, and the hint keeps the default font.
-            Field fCollapsingTextHelper = TextInputLayout.class.getDeclaredField("mCollapsingTextHelper");
+            Field fCollapsingTextHelper = TextInputLayout.class.getDeclaredField("collapsingTextHelper");
             fCollapsingTextHelper.setAccessible(true);
             Object collapsingTextHelper = fCollapsingTextHelper.get(this);
 
-            Field fTmpPaint = collapsingTextHelper.getClass().getDeclaredField("mTextPaint");
+            Field fTmpPaint = collapsingTextHelper.getClass().getDeclaredField("textPaint");
             fTmpPaint.setAccessible(true);
 
             TextPaint textPaint = (TextPaint) fTmpPaint.get(collapsingTextHelper);
