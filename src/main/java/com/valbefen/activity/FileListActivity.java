@@ -1460,7 +1460,5 @@ public class FileListActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        super.onBackPressed();
     }
 }

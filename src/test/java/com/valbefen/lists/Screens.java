@@ -1,0 +1,120 @@
+package com.valbefen.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valbefen.R;
+import com.valbefen.TestSupport;
+import com.valbefen.activity.HomeActivityNew;
+import com.valbefen.utils.SessionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the list tests share: starting screens as the app does, reading and tapping list rows. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Signs in the seed user (read only). */
+    static void signIn() {
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLoginSession("1", "user@example.com", "Test User", "9876543210", "2", "");
+    }
+
+    /** Taps the Home tile with this title and returns the intent it starts. */
+    static Intent homeTile(String title) {
+        Activity home = Robolectric.buildActivity(HomeActivityNew.class).setup().get();
+        RecyclerView tiles = home.findViewById(R.id.rvDashboard);
+        row(tiles, texts(tiles, R.id.tvTitle).indexOf(title)).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Starts the activity and waits until its list has an adapter. */
+    static <T extends Activity> T open(Class<T> type, Intent intent, int listId) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        RecyclerView list = activity.findViewById(listId);
+        TestSupport.await("the list of " + type.getSimpleName(), () -> list.getAdapter() != null);
+        layout(list);
+        return activity;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The row at this position as the adapter draws it, with its click listeners. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static List<String> texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(row(list, i), textId));
+        }
+        return texts;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Pulls the list down; Robolectric draws no frames, so the spinner's animation is ended and drawn. */
+    static void pull(ViewGroup swipe) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 140, 400, 800};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], 200, ys[i], 0));
+        }
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getAnimation() != null) {
+                swipe.getChildAt(i).getAnimation().setStartTime(-10000);
+            }
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        swipe.draw(canvas);
+        swipe.draw(canvas);
+    }
+
+    static void network(boolean on) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static Intent next(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
