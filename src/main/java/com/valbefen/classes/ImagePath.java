@@ -111,21 +111,11 @@ public class ImagePath {
             dir.mkdirs();
         }
         File file = new File(dir, prefix + System.currentTimeMillis() + ".jpg");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, fos) ? file : null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -1,18 +1,13 @@
 package com.valbefen.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.textfield.TextInputLayout;
 import com.valbefen.R;
 import com.valbefen.TestSupport;
 import com.valbefen.utils.SessionManager;
@@ -26,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -72,9 +66,7 @@ public abstract class AccountTest {
     /** Taps the view and returns the intent of the screen it started, checking its class. */
     static Intent tap(Activity activity, int id, Class<?> expected) {
         activity.findViewById(id).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+        return TestSupport.started(activity, expected);
     }
 
     static SessionManager session() {
@@ -91,19 +83,6 @@ public abstract class AccountTest {
         return TestSupport.serverState().getJSONArray("users").getJSONObject(id - 1);
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String error(Activity activity, int id) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
     /** The text of the snackbar the screen shows, or null. */
     static String snackbar(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
@@ -116,13 +95,6 @@ public abstract class AccountTest {
 
     /** The titles of Home's dashboard tiles, in order. */
     static List<String> tiles(Activity home) {
-        RecyclerView rv = home.findViewById(R.id.rvDashboard);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
-            rv.getAdapter().bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString());
-        }
-        return titles;
+        return TestSupport.texts(home.findViewById(R.id.rvDashboard), R.id.tvTitle);
     }
 }

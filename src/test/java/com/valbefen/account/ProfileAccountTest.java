@@ -1,9 +1,11 @@
 package com.valbefen.account;
 
+import static com.valbefen.TestSupport.error;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -59,7 +61,7 @@ public class ProfileAccountTest extends AccountTest {
         type(login, R.id.edtPassword, "fresh-pass-1");
         login.findViewById(R.id.txtSignIn).performClick();
         settle();
-        assertEquals(HomeActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(login, HomeActivityNew.class);
     }
 
     @Test

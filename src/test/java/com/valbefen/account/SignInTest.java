@@ -1,12 +1,14 @@
 package com.valbefen.account;
 
+import static com.valbefen.TestSupport.error;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -41,9 +43,7 @@ public class SignInTest extends AccountTest {
         assertEquals("1 user@example.com 9876543210 2", session.getUserId() + " " + session.getEmail() + " "
                 + session.getContactNumber() + " " + session.getUserType());
         assertTrue(login.isFinishing());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeActivityNew.class.getName(), next.getComponent().getClassName());
-        HomeActivityNew home = open(HomeActivityNew.class, next);
+        HomeActivityNew home = open(HomeActivityNew.class, TestSupport.started(login, HomeActivityNew.class));
         assertTrue(tiles(home).contains("Search by"));
         assertEquals(session.getUserName(), text(home, R.id.txtUserName));
     }

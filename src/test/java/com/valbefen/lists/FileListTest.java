@@ -1,18 +1,16 @@
 package com.valbefen.lists;
 
+import static com.valbefen.TestSupport.row;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.texts;
 import static com.valbefen.lists.Screens.count;
-import static com.valbefen.lists.Screens.row;
-import static com.valbefen.lists.Screens.text;
-import static com.valbefen.lists.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -116,15 +114,6 @@ public class FileListTest {
         }
     }
 
-    private static void pick(Dialog dates, int field, int year, int month, int day) {
-        dates.findViewById(field).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void dateRangeShowsFilesPublishedInItUntilCleared() {
         FileListActivity screen = open("Press Releases");
@@ -133,9 +122,9 @@ public class FileListTest {
         Dialog dates = ShadowDialog.getLatestDialog();
         dates.findViewById(R.id.txtToDate).performClick();
         assertEquals("Please select from date", ShadowToast.getTextOfLatestToast());
-        pick(dates, R.id.txtFromDate, 2026, 0, 12);
+        TestSupport.pickDate(dates.findViewById(R.id.txtFromDate), 2026, 0, 12);
         assertEquals("13 Jan 2026", text(dates.getWindow().getDecorView(), R.id.txtToDate));
-        pick(dates, R.id.txtToDate, 2026, 1, 3);
+        TestSupport.pickDate(dates.findViewById(R.id.txtToDate), 2026, 1, 3);
         reload(dates.findViewById(R.id.txtApply), list, "Demand for crop insurance reform");
         assertEquals(Arrays.asList("Demand for crop insurance reform", "Response to the union budget",
                 "Statement on fuel price hike"), texts(list, R.id.txtFileName));
@@ -148,7 +137,7 @@ public class FileListTest {
 
     @Test
     public void categoryFilterAndTopicSearchForSignedInUsers() {
-        Screens.signIn();
+        TestSupport.signIn();
         FileListActivity screen = open("Press Releases");
         RecyclerView list = screen.findViewById(R.id.rvFile);
         screen.findViewById(R.id.llSearch).performClick();

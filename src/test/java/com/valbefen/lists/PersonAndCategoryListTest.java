@@ -1,8 +1,8 @@
 package com.valbefen.lists;
 
-import static com.valbefen.lists.Screens.row;
-import static com.valbefen.lists.Screens.text;
-import static com.valbefen.lists.Screens.texts;
+import static com.valbefen.TestSupport.row;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +39,7 @@ public class PersonAndCategoryListTest {
     /** Opens the list, checks its rows, searches it for the text and taps the only row found. */
     private static <T extends Activity> Activity searchAndTap(Class<T> type, Intent intent, int listId, int nameId,
             List<String> names, String search, Class<?> next) {
-        Screens.signIn();
+        TestSupport.signIn();
         T screen = Screens.open(type, intent.setClass(RuntimeEnvironment.getApplication(), type), listId);
         RecyclerView list = screen.findViewById(listId);
         assertEquals(names, texts(list, nameId));
@@ -48,7 +48,7 @@ public class PersonAndCategoryListTest {
         assertEquals(1, texts(list, nameId).size());
         row(list, 0).performClick();
         assertTrue(screen.isFinishing());
-        return Screens.open(next.asSubclass(Activity.class), Screens.next(screen, next), R.id.rvFile);
+        return Screens.open(next.asSubclass(Activity.class), TestSupport.started(screen, next), R.id.rvFile);
     }
 
     @Test

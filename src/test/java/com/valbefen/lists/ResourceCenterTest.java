@@ -1,9 +1,9 @@
 package com.valbefen.lists;
 
+import static com.valbefen.TestSupport.row;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.texts;
 import static com.valbefen.lists.Screens.count;
-import static com.valbefen.lists.Screens.row;
-import static com.valbefen.lists.Screens.text;
-import static com.valbefen.lists.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +56,7 @@ public class ResourceCenterTest {
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
         row(grid, texts(grid, R.id.categoryName).indexOf(name)).performClick();
-        return Screens.open(FileListActivity.class, Screens.next(folders, FileListActivity.class), R.id.rvFile);
+        return Screens.open(FileListActivity.class, TestSupport.started(folders, FileListActivity.class), R.id.rvFile);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class ResourceCenterTest {
         RecyclerView album = row.findViewById(R.id.rvAlbum);
         assertEquals(3, count(album));
         row(album, 1).performClick();
-        Intent slider = Screens.next(creatives, MultipleImageSliderActivity.class);
+        Intent slider = TestSupport.started(creatives, MultipleImageSliderActivity.class);
         assertEquals(1, slider.getIntExtra("position", -1));
         assertTrue(slider.getStringArrayListExtra("list").get(1).endsWith("files/creative_03_b.png?v=1"));
 

@@ -1,6 +1,7 @@
 package com.valbefen.lists;
 
-import static org.junit.Assert.assertEquals;
+import static com.valbefen.TestSupport.row;
+import static com.valbefen.TestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,31 +14,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbefen.R;
 import com.valbefen.TestSupport;
 import com.valbefen.activity.HomeActivityNew;
-import com.valbefen.utils.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** What the list tests share: starting screens as the app does, reading and tapping list rows. */
+/** What the list tests share: starting screens as the app does, laying out and pulling lists, the network. */
 final class Screens {
     private Screens() {
-    }
-
-    /** Signs in the seed user (read only). */
-    static void signIn() {
-        new SessionManager(RuntimeEnvironment.getApplication())
-                .createLoginSession("1", "user@example.com", "Test User", "9876543210", "2", "");
     }
 
     /** Taps the Home tile with this title and returns the intent it starts. */
@@ -61,27 +51,6 @@ final class Screens {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-    }
-
-    /** The row at this position as the adapter draws it, with its click listeners. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    static List<String> texts(RecyclerView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(text(row(list, i), textId));
-        }
-        return texts;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static int count(RecyclerView list) {
@@ -110,11 +79,5 @@ final class Screens {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    static Intent next(Activity activity, Class<?> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

@@ -1,14 +1,12 @@
 package com.valbefen.profile;
 
-import static com.valbefen.profile.Steps.error;
-import static com.valbefen.profile.Steps.text;
-import static com.valbefen.profile.Steps.type;
+import static com.valbefen.TestSupport.error;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -53,13 +51,13 @@ public class SignUpTest {
         a.findViewById(R.id.txtSignUp).performClick();
         TestSupport.await("registration", () -> text(a, R.id.edtEmail).isEmpty());
 
-        JSONObject user = Steps.row("users", "email", "meera.signup@example.com");
+        JSONObject user = TestSupport.storedRow("users", "email", "meera.signup@example.com");
         assertEquals("Ernakulam", user.getString("city"));
         assertTrue(user.getString("letter_file").endsWith("letter.pdf"));
         View login = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
         login.performClick();
         assertTrue(a.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(a, LoginActivity.class);
     }
 
     @Test
@@ -95,6 +93,6 @@ public class SignUpTest {
         TestSupport.await("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This email address is already registered", ShadowToast.getTextOfLatestToast());
         assertEquals("Ravi", text(a, R.id.edtFirstName));
-        assertNull(Steps.row("users", "phone", "9000000602"));
+        assertNull(TestSupport.storedRow("users", "phone", "9000000602"));
     }
 }

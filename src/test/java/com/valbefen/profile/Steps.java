@@ -11,12 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.valbefen.R;
 import com.valbefen.TestSupport;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,18 +33,6 @@ final class Steps {
     /** The user taps "Allow" for the storage and camera permissions. */
     static void allow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-    }
-
-    static void type(Activity a, int field, String text) {
-        ((TextView) a.findViewById(field)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String error(Activity a, int layout) {
-        return String.valueOf(((TextInputLayout) a.findViewById(layout)).getError());
     }
 
     /** Taps the field and then the given entry of the list dialog it opens. */
@@ -89,16 +74,5 @@ final class Steps {
         ShadowActivity shadow = shadowOf(a);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(chosen));
-    }
-
-    /** The stand-in server's stored row of the table whose key has the value, or null. */
-    static JSONObject row(String table, String key, String value) throws Exception {
-        JSONArray rows = TestSupport.serverState().getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString(key).equals(value)) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
     }
 }

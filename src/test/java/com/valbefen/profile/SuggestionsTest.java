@@ -1,8 +1,8 @@
 package com.valbefen.profile;
 
-import static com.valbefen.profile.Steps.error;
-import static com.valbefen.profile.Steps.text;
-import static com.valbefen.profile.Steps.type;
+import static com.valbefen.TestSupport.error;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 
 import android.net.Uri;
@@ -53,7 +53,7 @@ public class SuggestionsTest {
         a.findViewById(R.id.txtSubmit).performClick();
         TestSupport.await("the screen to close", a::isFinishing);
 
-        JSONObject row = Steps.row("suggestions", "suggestion", "More regional press notes");
+        JSONObject row = TestSupport.storedRow("suggestions", "suggestion", "More regional press notes");
         assertEquals("Mysuru", row.getString("city"));
         assertEquals("idea.pdf", row.getString("file_org_name"));
         assertEquals("Thank you, your suggestion has been submitted", ShadowToast.getTextOfLatestToast());
@@ -87,6 +87,6 @@ public class SuggestionsTest {
         Steps.pick(a, R.id.edtCity, "Kota");
         submit.performClick();
         TestSupport.await("the screen to close", a::isFinishing);
-        assertEquals("", Steps.row("suggestions", "suggestion", "Larger files please").getString("file"));
+        assertEquals("", TestSupport.storedRow("suggestions", "suggestion", "Larger files please").getString("file"));
     }
 }

@@ -1,7 +1,8 @@
 package com.valbefen.profile;
 
-import static com.valbefen.profile.Steps.text;
-import static com.valbefen.profile.Steps.type;
+import static com.valbefen.TestSupport.error;
+import static com.valbefen.TestSupport.text;
+import static com.valbefen.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +72,7 @@ public class UpdateProfileTest {
         new SessionManager(app).createLoginSession(user.getString("id"), email, user.getString("fullname"), phone, "2", "");
         home = Robolectric.buildActivity(HomeActivityNew.class).setup().get();
         home.findViewById(R.id.txtEditProfile).performClick();
-        return Robolectric.buildActivity(UpdateProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return TestSupport.next(home, UpdateProfileActivity.class);
     }
 
     /** A 120x80 JPEG written to the stream. */
@@ -95,7 +96,7 @@ public class UpdateProfileTest {
         a.findViewById(R.id.txtUpdateProfile).performClick();
         TestSupport.await("the drawer name", () -> text(home, R.id.txtUserName).equals("Nisha Verma"));
 
-        JSONObject user = Steps.row("users", "email", "nisha.profile@example.com");
+        JSONObject user = TestSupport.storedRow("users", "email", "nisha.profile@example.com");
         assertEquals("Nisha Verma", user.getString("fullname"));
         assertEquals("Editor", user.getString("position"));
         assertEquals("Editor", new SessionManager(app).getPosition());
@@ -106,7 +107,7 @@ public class UpdateProfileTest {
         UpdateProfileActivity a = openAs("taken.profile@example.com", "9000000805");
         type(a, R.id.edtFullName, " ");
         a.findViewById(R.id.txtUpdateProfile).performClick();
-        assertEquals(a.getString(R.string.empty_firstname), Steps.error(a, R.id.inputFullName));
+        assertEquals(a.getString(R.string.empty_firstname), error(a, R.id.inputFullName));
 
         type(a, R.id.edtFullName, "Taken Phone");
         type(a, R.id.edtPhone, "9876543210");
@@ -115,7 +116,7 @@ public class UpdateProfileTest {
         assertEquals("This mobile number is already registered",
                 text(a, com.google.android.material.R.id.snackbar_text));
         assertEquals("New Reporter", new SessionManager(app).getUserName());
-        assertEquals("9000000805", Steps.row("users", "email", "taken.profile@example.com").getString("phone"));
+        assertEquals("9000000805", TestSupport.storedRow("users", "email", "taken.profile@example.com").getString("phone"));
     }
 
     @Test
@@ -136,7 +137,8 @@ public class UpdateProfileTest {
 
         a.findViewById(R.id.txtUpdateProfile).performClick();
         TestSupport.await("the upload", () -> new SessionManager(app).getProfileImage().length() > 0);
-        assertTrue(Steps.row("users", "email", "photo.profile@example.com").getString("profile_pic").contains("_CROP_"));
+        assertTrue(TestSupport.storedRow("users", "email", "photo.profile@example.com").getString("profile_pic")
+                .contains("_CROP_"));
         ImageView drawerPhoto = home.findViewById(R.id.ivUser);
         TestSupport.await("the drawer photo", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -172,8 +174,7 @@ public class UpdateProfileTest {
     public void refusedPermissionShowsToast() throws Exception {
         UpdateProfileActivity a = openAs("deny.profile@example.com", "9000000803");
         a.findViewById(R.id.ivUpdateProfile).performClick();
-        MitsPermissionActivity ask = Robolectric.buildActivity(MitsPermissionActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        MitsPermissionActivity ask = TestSupport.next(a, MitsPermissionActivity.class);
         int denied = PackageManager.PERMISSION_DENIED;
         ask.onRequestPermissionsResult(10, Steps.PERMISSIONS, new int[]{denied, denied, denied});
         assertEquals("Permission Denied In checkPermission ", ShadowToast.getTextOfLatestToast());

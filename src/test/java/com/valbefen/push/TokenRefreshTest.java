@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -65,13 +63,7 @@ public class TokenRefreshTest {
 
     private static boolean stored(String token) {
         try {
-            JSONArray rows = TestSupport.serverState().getJSONArray("device_tokens");
-            for (int i = 0; i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getString("token").equals(token)) {
-                    return true;
-                }
-            }
-            return false;
+            return TestSupport.storedRow("device_tokens", "token", token) != null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -86,8 +78,7 @@ public class TokenRefreshTest {
         assertEquals(first, new SessionManager(app).getTokenId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        HomeActivityNew home = Robolectric.buildActivity(HomeActivityNew.class, next).setup().get();
+        HomeActivityNew home = TestSupport.next(splash, HomeActivityNew.class);
         TestSupport.await("Home sending the device token", () -> stored(first));
 
         firebaseHolds(refreshed);
@@ -96,10 +87,9 @@ public class TokenRefreshTest {
 
         JSONObject user = TestSupport.newUser("token.user@example.com", "9000000020");
         home.findViewById(R.id.llLogin).performClick();
-        next = shadowOf(home).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText("token.user@example.com");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(user.getString("plain_password"));
+        LoginActivity login = TestSupport.next(home, LoginActivity.class);
+        TestSupport.type(login, R.id.edtEmail, "token.user@example.com");
+        TestSupport.type(login, R.id.edtPassword, user.getString("plain_password"));
         login.findViewById(R.id.txtSignIn).performClick();
         TestSupport.await("Login sending the device token", () -> stored(refreshed));
         JSONArray users = TestSupport.serverState().getJSONArray("users");

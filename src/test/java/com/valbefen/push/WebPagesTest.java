@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,10 +39,8 @@ public class WebPagesTest {
     private static void opens(HomeActivityNew home, View tap, Class<? extends WebViewActivity> screen, String title, String url) {
         assertEquals(View.VISIBLE, tap.getVisibility());
         tap.performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        WebViewActivity page = Robolectric.buildActivity(screen, next).setup().get();
-        assertEquals(title, ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
+        WebViewActivity page = TestSupport.next(home, screen);
+        assertEquals(title, TestSupport.text(page, R.id.txtTitle));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -68,10 +64,8 @@ public class WebPagesTest {
         int opened = 0;
         for (String[] tile : expected) {
             for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
-                tiles.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                View row = tiles.findViewHolderForAdapterPosition(i).itemView;
-                if (((TextView) row.findViewById(R.id.tvTitle)).getText().toString().equals(tile[0])) {
+                View row = TestSupport.shownRow(tiles, i);
+                if (TestSupport.text(row, R.id.tvTitle).equals(tile[0])) {
                     opens(home, row, tile[0].startsWith("Manage") ? WebViewActivityNew.class : WebViewActivity.class,
                             tile[1], tile[2]);
                     opened++;

@@ -85,7 +85,7 @@ public class ImageViewerTest {
     public void imageRowOpensTheViewerThatShowsDownloadsAndSharesIt() throws Exception {
         NotificationListActivity list = NotificationsTest.open();
         NotificationsTest.row(list, "Live stream of the rally at 5 PM").performClick();
-        ActivityImageSlider viewer = Screens.next(list, ActivityImageSlider.class);
+        ActivityImageSlider viewer = TestSupport.next(list, ActivityImageSlider.class);
         ImageView image = viewer.findViewById(R.id.ivRowView_Product);
         TestSupport.await("image", () -> image.getDrawable() instanceof TransitionDrawable);
         Bitmap shown = ((GlideBitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
@@ -100,7 +100,7 @@ public class ImageViewerTest {
                 .putExtra("imagePath", TestSupport.startServer() + "files/notice_01.png?v=1").putExtra("isForFull", false);
         ActivityImageSlider viewer = Robolectric.buildActivity(ActivityImageSlider.class, intent).setup().get();
         viewer.findViewById(R.id.llDownloadToolBar).performClick();
-        MitsPermissionActivity ask = Screens.next(viewer, MitsPermissionActivity.class);
+        MitsPermissionActivity ask = TestSupport.next(viewer, MitsPermissionActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
         ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -112,7 +112,7 @@ public class ImageViewerTest {
     public void albumRowSwipesAndSavesTheCurrentPage() throws Exception {
         NotificationListActivity list = NotificationsTest.open();
         NotificationsTest.row(list, "Creative: Farmers first").performClick();
-        MultipleImageSliderActivity album = Screens.next(list, MultipleImageSliderActivity.class);
+        MultipleImageSliderActivity album = TestSupport.next(list, MultipleImageSliderActivity.class);
         ViewPager pager = album.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);

@@ -65,7 +65,7 @@ public class NotificationsTest {
     static View row(NotificationListActivity list, String text) {
         for (int i = 0; i < list.listNotification.size(); i++) {
             if (list.listNotification.get(i).getMessage().equals(text)) {
-                return Screens.row(list.findViewById(R.id.rvNotification), i);
+                return TestSupport.shownRow(list.findViewById(R.id.rvNotification), i);
             }
         }
         throw new AssertionError("no notification " + text);
@@ -75,14 +75,14 @@ public class NotificationsTest {
     public void bellOpensPagesOfTwentyUntilAShortPage() throws Exception {
         HomeActivityNew home = Screens.signedInHome();
         home.findViewById(R.id.llNotification).performClick();
-        NotificationListActivity list = Screens.next(home, NotificationListActivity.class);
+        NotificationListActivity list = TestSupport.next(home, NotificationListActivity.class);
         TestSupport.await("page 1", () -> list.findViewById(R.id.llLoading).getVisibility() == View.GONE);
         RecyclerView rows = list.findViewById(R.id.rvNotification);
         assertEquals(20, rows.getAdapter().getItemCount());
 
-        Screens.row(rows, 19);
+        TestSupport.shownRow(rows, 19);
         TestSupport.await("page 2", () -> rows.getAdapter().getItemCount() == 27);
-        Screens.row(rows, 26);
+        TestSupport.shownRow(rows, 26);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowLog.getLogsForTag("<><> NOTIF PARAM :").size());
@@ -100,7 +100,7 @@ public class NotificationsTest {
         String files = TestSupport.startServer() + "files/";
         Robolectric.setupContentProvider(PicassoProvider.class);
         NotificationListActivity list = open();
-        Screens.row(list.findViewById(R.id.rvNotification), 19);
+        TestSupport.shownRow(list.findViewById(R.id.rvNotification), 19);
         TestSupport.await("page 2", () -> list.listNotification.size() == 27);
 
         Intent album = tap(list, "Creative: Farmers first", R.id.llNewsLink);

@@ -2,12 +2,8 @@ package com.valbefen.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,8 +41,8 @@ public class SearchTest {
 
     private static SearchHomeActivity searchHome() {
         HomeActivityNew home = Screens.signedInHome();
-        Screens.row(home.findViewById(R.id.rvDashboard), 0).performClick();
-        SearchHomeActivity search = Screens.next(home, SearchHomeActivity.class);
+        TestSupport.shownRow(home.findViewById(R.id.rvDashboard), 0).performClick();
+        SearchHomeActivity search = TestSupport.next(home, SearchHomeActivity.class);
         TestSupport.await("search lists", () -> search.findViewById(R.id.llLoading).getVisibility() == View.GONE);
         return search;
     }
@@ -57,7 +53,7 @@ public class SearchTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         edit.accept(dialog);
         dialog.findViewById(R.id.txtSearch).performClick();
-        FileListActivityForSearch results = Screens.next(home, FileListActivityForSearch.class);
+        FileListActivityForSearch results = TestSupport.next(home, FileListActivityForSearch.class);
         loaded(results);
         return results;
     }
@@ -73,7 +69,7 @@ public class SearchTest {
     /** The checkbox named name in a dialog's list. */
     private static CheckBox box(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            CheckBox box = Screens.row(list, i).findViewById(R.id.chName);
+            CheckBox box = TestSupport.shownRow(list, i).findViewById(R.id.chName);
             if (box.getText().toString().equals(name)) {
                 return box;
             }
@@ -125,7 +121,7 @@ public class SearchTest {
             ((EditText) d.findViewById(R.id.edtsearchlist)).setText("meh");
             box(d.findViewById(R.id.rvType), "Rohan Mehra").performClick();
         });
-        List<String> people = Screens.texts(bySpokesperson.findViewById(R.id.rvFile), R.id.txtSpokePerson);
+        List<String> people = Screens.shownTexts(bySpokesperson.findViewById(R.id.rvFile), R.id.txtSpokePerson);
         assertEquals(11, people.size());
         for (String names : people) {
             assertTrue(names, names.contains("Rohan Mehra"));
@@ -152,7 +148,7 @@ public class SearchTest {
         filter.findViewById(R.id.txtClearFilter).performClick();
         loaded(results);
         assertEquals(20, rows.getAdapter().getItemCount());
-        Screens.row(rows, 19);
+        TestSupport.shownRow(rows, 19);
         TestSupport.await("page 2", () -> rows.getAdapter().getItemCount() == 40);
     }
 
@@ -172,22 +168,13 @@ public class SearchTest {
         }
     }
 
-    private static void pick(View field, int year, int month, int day) {
-        field.performClick();
-        TestSupport.await("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void dateRangeIncludesTheToDayThenLocalSearch() {
         FileListActivityForSearch results = search(searchHome(), R.id.cardTopicOrKeyWord, d -> topic(d, ""));
         results.findViewById(R.id.llDateFilter).performClick();
         Dialog range = ShadowDialog.getLatestDialog();
-        pick(range.findViewById(R.id.txtFromDate), 2026, 2, 1);
-        pick(range.findViewById(R.id.txtToDate), 2026, 2, 30);
+        TestSupport.pickDate(range.findViewById(R.id.txtFromDate), 2026, 2, 1);
+        TestSupport.pickDate(range.findViewById(R.id.txtToDate), 2026, 2, 30);
         range.findViewById(R.id.txtApply).performClick();
         loaded(results);
         assertEquals(Arrays.asList("Statement on small traders and GST", "Fact sheet: rural employment",

@@ -46,8 +46,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         assertTrue(splash.get().isFinishing());
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(HomeActivityNew.class.getName(), next.getComponent().getClassName());
+        TestSupport.started(splash.get(), HomeActivityNew.class);
         assertEquals("stored-token", new SessionManager(splash.get()).getTokenId());
     }
 }
