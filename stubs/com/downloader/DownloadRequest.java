@@ -42,8 +42,6 @@ public class DownloadRequest {
     private final String dirPath;
     private final String fileName;
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
 
     DownloadRequest(String url, String dirPath, String fileName) {
@@ -58,18 +56,16 @@ public class DownloadRequest {
     }
 
     /**
-     * Kept for the caller's chain; nothing pauses a download here.
+     * Kept for the caller's chain; nothing pauses a download here, so the listener is never called.
      */
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        this.onPauseListener = listener;
         return this;
     }
 
     /**
-     * Kept for the caller's chain; nothing cancels a download here.
+     * Kept for the caller's chain; nothing cancels a download here, so the listener is never called.
      */
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        this.onCancelListener = listener;
         return this;
     }
 

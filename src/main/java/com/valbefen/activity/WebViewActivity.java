@@ -68,7 +68,8 @@ public class WebViewActivity extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // A WebViewClient that overrides nothing keeps every link inside this WebView.
+        // Any WebViewClient keeps followed links inside this WebView; this one also shows the
+        // progress bar while a page loads.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
