@@ -38,6 +38,7 @@ public class SignUpTest {
     @Test
     public void registersWithLetterThenLoginOpens() throws Exception {
         SignUpActivity a = open();
+        assertEquals(View.GONE, a.findViewById(R.id.inputPassword).getVisibility());
         Steps.pick(a, R.id.edtState, "Kerala");
         Steps.pick(a, R.id.edtCity, "Ernakulam");
         type(a, R.id.edtFirstName, "Meera Das");
