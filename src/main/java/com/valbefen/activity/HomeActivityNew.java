@@ -478,13 +478,18 @@ public class HomeActivityNew extends AppCompatActivity {
                 int statusCategory = 0, statusSpokePerson = 0, statusAppVerion = 0;
                 String message = "", messageVersion = "";
                 String version_database = "", force_update = "";
+                // Rows are parsed into these task-local lists and published on the UI thread in
+                // onPostExecute, so screens that read the static lists never see them grow.
+                ArrayList<CategoryResponse> categories = new ArrayList<>();
+                ArrayList<SpokesPersonsGetSet> spokesPersons = new ArrayList<>();
 
 
                 @Override
                 protected void onPreExecute() {
                     llLoading.setVisibility(View.VISIBLE);
                     // The lists are static and are replaced at the start of every fetch. A retry
-                    // therefore starts empty instead of adding to the previous results.
+                    // therefore starts empty instead of adding to the previous results, and
+                    // onPostExecute puts the fetched rows in their place.
                     listCategory = new ArrayList<>();
                     listSpokesPersons = new ArrayList<>();
                     super.onPreExecute();
@@ -560,11 +565,11 @@ public class HomeActivityNew extends AppCompatActivity {
                                 categoryResponse.setId(AppUtils.getValidAPIStringResponse(jsnobject.getString("id")));
                                 categoryResponse.setName(AppUtils.getValidAPIStringResponse(jsnobject.getString("name")));
                                 categoryResponse.setIs_active(AppUtils.getValidAPIStringResponse(jsnobject.getString("is_active")));
-                                categoryResponse.setCreated_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("deleted_at")));
+                                categoryResponse.setCreated_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("created_at")));
                                 categoryResponse.setUpdated_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("updated_at")));
                                 categoryResponse.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("formatted_created_at")));
 
-                                listCategory.add(categoryResponse);
+                                categories.add(categoryResponse);
                             }
                         }
                     } catch (Exception e) {
@@ -608,7 +613,7 @@ public class HomeActivityNew extends AppCompatActivity {
                                 spokesPersonsGetSet.setDeleted_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("deleted_at")));
                                 spokesPersonsGetSet.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("formatted_created_at")));
 
-                                listSpokesPersons.add(spokesPersonsGetSet);
+                                spokesPersons.add(spokesPersonsGetSet);
                             }
                         }
                     } catch (Exception e) {
@@ -642,6 +647,8 @@ public class HomeActivityNew extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(Void result) {
                     llLoading.setVisibility(View.GONE);
+                    listCategory = categories;
+                    listSpokesPersons = spokesPersons;
                     try {
                         if(statusAppVerion==1){
                             try {
@@ -651,12 +658,13 @@ public class HomeActivityNew extends AppCompatActivity {
                                 String[] itemsApp = versionApp.split("\\.");
                                 String[] itemsNew = version_database.split("\\.");
 
-                                // Only the first two dot-separated parts are joined and compared
-                                // as one number. For example, an installed "1.5.2" gives "15" and
-                                // a server "1.6" gives "16", so 15 < 16 and the update banner
-                                // shows. Extra parts after the second are ignored.
-                                int verApp = Integer.parseInt(itemsApp[0] + itemsApp[1]);
-                                int verLive = Integer.parseInt(itemsNew[0] + itemsNew[1]);
+                                // Only the first two dot-separated parts are compared, as major *
+                                // 1000 + minor. For example, an installed "2.0" gives 2000 and a
+                                // server "1.10" gives 1010, so no banner shows, while a server
+                                // "2.1" gives 2001 and it does. Extra parts after the second are
+                                // ignored.
+                                int verApp = Integer.parseInt(itemsApp[0]) * 1000 + Integer.parseInt(itemsApp[1]);
+                                int verLive = Integer.parseInt(itemsNew[0]) * 1000 + Integer.parseInt(itemsNew[1]);
                                 Log.e("APP verApp",String.valueOf(verApp));
                                 Log.e("APP verLive",String.valueOf(verLive));
 

@@ -60,6 +60,9 @@ public class HomeTest extends AccountTest {
             Intent store = shadowOf(home).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=com.valbefen", store.getDataString());
+
+            serverVersion("1.10");
+            assertFalse("1.10 is older than the installed 2.0", shown(openHome(), R.id.llUpdateVersion));
         } finally {
             serverVersion("2.0");
         }
