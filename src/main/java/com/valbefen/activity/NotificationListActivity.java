@@ -55,7 +55,8 @@ public class NotificationListActivity extends AppCompatActivity {
 
     /**
      * This list is replaced on every first-time load, and the adapter built in setAdpater holds
-     * that same instance, so later pages are appended to it before notifyDataSetChanged.
+     * that same instance, so later pages are appended to it on the UI thread before
+     * notifyDataSetChanged.
      */
     public ArrayList<PushNotificationGetSet> listNotification = new ArrayList<>();
     public ArrayList<PushNotificationGetSet> listNotification_Serach = new ArrayList<>();
@@ -186,6 +187,11 @@ public class NotificationListActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
                 int status = 0;
                 String message = "";
+                // The page is parsed into rows, and its size kept for the paging state, on the
+                // background thread; onPostExecute applies both on the UI thread. -1 means no
+                // notifications array arrived.
+                ArrayList<PushNotificationGetSet> rows = new ArrayList<>();
+                int pageSize = -1;
 
                 @Override
                 protected void onPreExecute() {
@@ -241,13 +247,7 @@ public class NotificationListActivity extends AppCompatActivity {
                         if (status == 1) {
                             if (mainObject.has("notifications")) {
                                 JSONArray notification_array = mainObject.getJSONArray("notifications");
-                                // The page counter only advances when a successful response
-                                // carries a notifications array. A failed request therefore
-                                // retries the same page.
-                                pageIndex++;
-                                // a page shorter than the limit means there is nothing more to load
-                                if(notification_array.length() == 0 || notification_array.length() % 20 != 0)
-                                    isLastPage = true;
+                                pageSize = notification_array.length();
 
                                 if (notification_array.length() > 0) {
                                     for (int i = 0; i < notification_array.length(); i++) {
@@ -289,7 +289,7 @@ public class NotificationListActivity extends AppCompatActivity {
                                                 for (int j = 0; j < albumArray.length(); j++) {
                                                     // Album fields use getString, so one entry missing a
                                                     // field throws and ends parsing for the rest of this
-                                                    // page. Items already added stay in the list.
+                                                    // page. Items already added stay in rows.
                                                     JSONObject albumObj = (JSONObject) albumArray.get(j);
                                                     FilesGetSet.AlbumGetSet albumGetSet = new FilesGetSet.AlbumGetSet();
 
@@ -304,7 +304,7 @@ public class NotificationListActivity extends AppCompatActivity {
                                             }
                                         }
                                         getset.setListAlbum(listAlbum);
-                                        listNotification.add(getset);
+                                        rows.add(getset);
                                     }
                                 }
                             }
@@ -320,12 +320,21 @@ public class NotificationListActivity extends AppCompatActivity {
                     // This runs on the UI thread. Clearing isLoading here reopens the scroll
                     // trigger for the next page.
                     isLoading = false;
+                    // The page counter only advances when a successful response carries a
+                    // notifications array. A failed request therefore retries the same page.
+                    if (pageSize >= 0) {
+                        pageIndex++;
+                        // a page shorter than the limit means there is nothing more to load
+                        if (pageSize == 0 || pageSize % 20 != 0)
+                            isLastPage = true;
+                    }
+                    listNotification.addAll(rows);
                     llLoading.setVisibility(View.GONE);
                     llLoadMore.setVisibility(View.GONE);
                     llNoInternet.setVisibility(View.GONE);
                     try {
-                        // Any status other than 1, including a failed request on a later page,
-                        // shows the no-data view.
+                        // Any status other than 1 on the first page shows the no-data view. A
+                        // failed later page keeps the rows already shown.
                         if (status == 1) {
                             if (isFirstTime) {
                                 if (listNotification.size() > 0)
@@ -337,10 +346,13 @@ public class NotificationListActivity extends AppCompatActivity {
                                     return;
                                 notificationAdapter.notifyDataSetChanged();
                             }
-                        } else {
+                        } else if (isFirstTime) {
                             llNoData.setVisibility(View.VISIBLE);
                         }
 
+                        // Every load ends here, so the previous load's listener is removed first
+                        // and only one listener watches the list.
+                        rvNotification.clearOnScrollListeners();
                         rvNotification.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -16,6 +16,7 @@ import com.valbefen.activity.ActivityImageSlider;
 import com.valbefen.activity.HomeActivityNew;
 import com.valbefen.activity.MultipleImageSliderActivity;
 import com.valbefen.activity.NotificationListActivity;
+import com.valbefen.utils.SessionManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -87,6 +89,19 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowLog.getLogsForTag("<><> NOTIF PARAM :").size());
         assertEquals(View.GONE, list.findViewById(R.id.llLoadMore).getVisibility());
+    }
+
+    @Test
+    public void aRefusedLaterPageKeepsTheRowsShown() {
+        NotificationListActivity list = open();
+        RecyclerView rows = list.findViewById(R.id.rvNotification);
+        // The server refuses the next page: the signed-in account no longer exists.
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLoginSession("999999", "gone@example.com", "Gone", "7411999999", "2", "");
+        TestSupport.shownRow(rows, 19);
+        TestSupport.await("page 2", () -> list.findViewById(R.id.llLoadMore).getVisibility() == View.GONE);
+        assertEquals(20, rows.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.findViewById(R.id.llNoData).getVisibility());
     }
 
     private static void opensView(NotificationListActivity list, String text, int section, String uri) {
