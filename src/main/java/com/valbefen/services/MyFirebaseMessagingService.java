@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.enableLights(true);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
             mChannel.setLightColor(Color.BLUE);
             mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -361,20 +361,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Blocks on the network. Here it runs inside onMessageReceived, which Firebase calls off the
      * main thread. Returns null on IOException. decodeStream also returns null when the body is
-     * not a decodable image.
+     * not a decodable image. The stream is closed and the connection released either way.
      */
     public static Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
