@@ -118,8 +118,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     holder.llAudio.setVisibility(View.GONE);
                     holder.llNormalVideo.setVisibility(View.GONE);
                     holder.imgType.setVisibility(View.GONE);
-                    // Any non-empty link is treated as a video link. Errors while parsing it are
-                    // caught, and the thumbnail keeps whatever it held.
+                    // Any non-empty link is treated as a video link. One without a v parameter
+                    // gives no thumbnail, so the error image (the video icon) shows instead of
+                    // the previous row's picture. A malformed link is caught and the thumbnail
+                    // keeps whatever it held.
                     try {
 
                         //getting thum here
@@ -133,6 +135,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 .load(Uri.parse(thumPostJPEG))
                                 .crossFade()
                                 .centerCrop()
+                                .error(R.drawable.ic_video_blue)
                                 .into(holder.imgThum);
 
                     } catch (Exception e) {
@@ -181,6 +184,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                             .load(Uri.parse(thumPostJPEG))
                                             .crossFade()
                                             .centerCrop()
+                                            .error(R.drawable.ic_video_blue)
                                             .into(holder.imgThum);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -283,6 +287,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     public String extractYoutubeId(String url) throws MalformedURLException {
         String query = new URL(url).getQuery();
+        // A link with no query string has no v parameter either.
+        if (query == null) {
+            return null;
+        }
         String[] param = query.split("&");
         String id = null;
         for (String row : param) {
