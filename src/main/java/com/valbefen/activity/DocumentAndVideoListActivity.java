@@ -169,6 +169,8 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
                     llNoInternet.setVisibility(View.GONE);
                     apiCategories(postType);
                 }else {
+                    // No request is made, so the pull's spinner is stopped here.
+                    swipeView.setRefreshing(false);
                     llNoInternet.setVisibility(View.VISIBLE);
                 }
             }
@@ -257,6 +259,10 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
                 // Stays 0 if the request or parsing throws, which onPostExecute shows as no data.
                 int status = 0;
                 String message = "";
+                // The categories are parsed into the task's own list and handed to the screen in
+                // onPostExecute, so the search never reads a list the background thread is still
+                // adding to.
+                ArrayList<CategoryResponse> rows = new ArrayList<>();
 
                 @Override
                 protected void onPreExecute() {
@@ -268,7 +274,8 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
                         llLoading.setVisibility(View.VISIBLE);
                     }
                     // The list is replaced before the request starts, so a search typed during
-                    // loading filters an empty list and a failed request leaves it empty.
+                    // loading filters an empty list; onPostExecute puts this load's rows in its
+                    // place, and a failed request leaves it empty.
                     listCategory = new ArrayList<>();
                     super.onPreExecute();
                 }
@@ -303,13 +310,15 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
                                 responseax.setId(AppUtils.getValidAPIStringResponse(objCategory.getString("id")));
                                 responseax.setName(AppUtils.getValidAPIStringResponse(objCategory.getString("name")));
                                 responseax.setIs_active(AppUtils.getValidAPIStringResponse(objCategory.getString("is_active")));
-                                responseax.setCreated_at(AppUtils.getValidAPIStringResponse(objCategory.getString("deleted_at")));
+                                // Not every categories response carries created_at, so it alone is
+                                // read with optString, giving "" when it is missing.
+                                responseax.setCreated_at(AppUtils.getValidAPIStringResponse(objCategory.optString("created_at")));
                                 responseax.setUpdated_at(AppUtils.getValidAPIStringResponse(objCategory.getString("updated_at")));
                                 responseax.setTotal_file(AppUtils.getValidAPIStringResponse(objCategory.getString("total_file")));
                                 responseax.setFormatted_created_at(AppUtils.getValidAPIStringResponse(objCategory.getString("formatted_created_at")));
                                 // Only categories that contain files are listed
                                 if (!responseax.getTotal_file().equalsIgnoreCase("") && !responseax.getTotal_file().equalsIgnoreCase("0")) {
-                                    listCategory.add(responseax);
+                                    rows.add(responseax);
                                 }
                             }
                         }
@@ -323,6 +332,7 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
                 protected void onPostExecute(Void aVoid) {
                     llLoading.setVisibility(View.GONE);
                     swipeView.setRefreshing(false);
+                    listCategory = rows;
                     try {
                         // Any status other than 1 shows the no-data panel; the server message is
                         // not displayed.

@@ -144,7 +144,11 @@ public class SpokePersonListActivity extends AppCompatActivity {
                 if (sessionManager.isNetworkAvailable()) {
                     llNoInternet.setVisibility(View.GONE);
                     getAllSpokePerson();
-                } else llNoInternet.setVisibility(View.VISIBLE);
+                } else {
+                    // No request is made, so the pull's spinner is stopped here.
+                    swipeView.setRefreshing(false);
+                    llNoInternet.setVisibility(View.VISIBLE);
+                }
             }
         });
 
@@ -231,6 +235,10 @@ public class SpokePersonListActivity extends AppCompatActivity {
                 // onPostExecute falls through to the no-data view.
                 int statusSpokePerson = 0;
                 String message = "";
+                // The rows are parsed into the task's own list and handed to the screen in
+                // onPostExecute, so the search loop and the adapter never read a list that the
+                // background thread is still adding to.
+                ArrayList<SpokesPersonsGetSet> rows = new ArrayList<>();
 
                 @Override
                 protected void onPreExecute() {
@@ -242,7 +250,7 @@ public class SpokePersonListActivity extends AppCompatActivity {
                         llLoading.setVisibility(View.VISIBLE);
                     }
                     // The list is replaced rather than cleared, so an adapter still holding the
-                    // old list keeps it unchanged while the background thread fills this new one.
+                    // old list keeps it unchanged; this load's rows replace it in onPostExecute.
                     listSpokesPersons = new ArrayList<>();
                     super.onPreExecute();
                 }
@@ -282,7 +290,7 @@ public class SpokePersonListActivity extends AppCompatActivity {
                                 spokesPersonsGetSet.setCreated_at(AppUtils.getValidAPIStringResponse(jobjData.getString("created_at")));
                                 spokesPersonsGetSet.setDeleted_at(AppUtils.getValidAPIStringResponse(jobjData.getString("deleted_at")));
                                 spokesPersonsGetSet.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jobjData.getString("formatted_created_at")));
-                                listSpokesPersons.add(spokesPersonsGetSet);
+                                rows.add(spokesPersonsGetSet);
                             }
                         }
 
@@ -298,6 +306,7 @@ public class SpokePersonListActivity extends AppCompatActivity {
                     // request.
                     llLoading.setVisibility(View.GONE);
                     swipeView.setRefreshing(false);
+                    listSpokesPersons = rows;
                     try {
                         if (statusSpokePerson == 1) {
                             // The search button is shown only when there is something to search
