@@ -57,8 +57,8 @@ public class SearchHomeActivity extends AppCompatActivity {
     private BoldTextView tvNoData;
     private LinearLayout llNoInternet, llRetry;
     /**
-     * Filled on a background thread by getCategoryAndSpokePerson and replaced with new lists at
-     * the start of each load. The search dialogs read whatever the last load left.
+     * Emptied at the start of each load by getCategoryAndSpokePerson and given that load's rows
+     * when it ends, on the main thread. The search dialogs read whatever the last load left.
      */
     ArrayList<CategoryResponse> listCategory = new ArrayList<>();
     ArrayList<SpokesPersonsGetSet> listSpokesPersons = new ArrayList<>();
@@ -66,7 +66,7 @@ public class SearchHomeActivity extends AppCompatActivity {
     private RegularEditText edtSearch;
     /**
      * Static so other screens can post message 111 here. Each onCreate replaces it with a handler
-     * tied to the newest instance.
+     * tied to the newest instance, and onDestroy clears it.
      */
     public static Handler handler;
 
@@ -224,14 +224,22 @@ public class SearchHomeActivity extends AppCompatActivity {
                 int statusCategory = 0;
                 int statusSpokePerson = 0;
                 String message = "";
+                // Both lists are parsed into the task's own lists and handed to the screen in
+                // onPostExecute, so the dialogs never read a list that is still being filled.
+                ArrayList<CategoryResponse> categories = new ArrayList<>();
+                ArrayList<SpokesPersonsGetSet> spokesPersons = new ArrayList<>();
+                // The field's list when this load started: a newer load replaces it, and then
+                // this one's result is not shown.
+                ArrayList<CategoryResponse> startedFor;
 
                 @Override
                 protected void onPreExecute() {
                     llLoading.setVisibility(View.VISIBLE);
                     // Fresh lists are assigned rather than cleared, so an adapter built from the
-                    // previous load keeps its own list untouched while the new one fills.
+                    // previous load keeps its own list untouched while the new one loads.
                     listCategory = new ArrayList<>();
                     listSpokesPersons = new ArrayList<>();
+                    startedFor = listCategory;
                     super.onPreExecute();
                 }
 
@@ -282,10 +290,12 @@ public class SearchHomeActivity extends AppCompatActivity {
                                 obj.setId(AppUtils.getValidAPIStringResponse(schObj.getString("id")));
                                 obj.setName(AppUtils.getValidAPIStringResponse(schObj.getString("name")));
                                 obj.setIs_active(AppUtils.getValidAPIStringResponse(schObj.getString("is_active")));
-                                obj.setCreated_at(AppUtils.getValidAPIStringResponse(schObj.getString("deleted_at")));
+                                // Not every categories response carries created_at, so it alone is
+                                // read with optString, giving "" when it is missing.
+                                obj.setCreated_at(AppUtils.getValidAPIStringResponse(schObj.optString("created_at")));
                                 obj.setUpdated_at(AppUtils.getValidAPIStringResponse(schObj.getString("updated_at")));
                                 obj.setFormatted_created_at(AppUtils.getValidAPIStringResponse(schObj.getString("formatted_created_at")));
-                                listCategory.add(obj);
+                                categories.add(obj);
                             }
                         }
                     } catch (Exception e) {
@@ -324,7 +334,7 @@ public class SearchHomeActivity extends AppCompatActivity {
                                 obj.setCreated_at(AppUtils.getValidAPIStringResponse(schObj.getString("created_at")));
                                 obj.setDeleted_at(AppUtils.getValidAPIStringResponse(schObj.getString("deleted_at")));
                                 obj.setFormatted_created_at(AppUtils.getValidAPIStringResponse(schObj.getString("formatted_created_at")));
-                                listSpokesPersons.add(obj);
+                                spokesPersons.add(obj);
                             }
                         }
                     } catch (Exception e) {
@@ -334,9 +344,15 @@ public class SearchHomeActivity extends AppCompatActivity {
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    // The loading view is hidden whatever the outcome. The lists were already
-                    // filled in the background, so this step only logs their sizes.
+                    // A newer load has started since; its own onPostExecute shows its lists.
+                    if (listCategory != startedFor) {
+                        return;
+                    }
+                    // The loading view is hidden whatever the outcome, and the lists parsed in the
+                    // background take the fields' place.
                     llLoading.setVisibility(View.GONE);
+                    listCategory = categories;
+                    listSpokesPersons = spokesPersons;
                     try {
                         if (statusCategory == 1) {
                             Log.e("<><> CategoryListSize :", listCategory.size() + " END");
@@ -361,7 +377,7 @@ public class SearchHomeActivity extends AppCompatActivity {
     ArrayList<CategoryResponse> listCategory_Search = new ArrayList<>();
     ArrayList<SpokesPersonsGetSet> listSpokesPersons_Search = new ArrayList<>();
     /**
-     * Whichever adapter was set last is the one submit asks for the selection.
+     * Whichever adapter was built last is the one submit asks for the selection.
      */
     public SearchAdapterCategory searchAdapterCategory;
     public SearchAdapterSpokePerson searchAdapterSpokePerson;
@@ -514,6 +530,10 @@ public class SearchHomeActivity extends AppCompatActivity {
                                     searchAdapterCategory = new SearchAdapterCategory(listCategory_Search, activity);
                                     rvType.setAdapter(searchAdapterCategory);
 
+                                } else {
+                                    // No name matches, so the rows of the earlier text are taken
+                                    // away; submit still asks the adapter built last.
+                                    rvType.setAdapter(null);
                                 }
                             }
                         } else {
@@ -544,6 +564,8 @@ public class SearchHomeActivity extends AppCompatActivity {
                                     searchAdapterSpokePerson = new SearchAdapterSpokePerson(listSpokesPersons_Search, activity);
                                     rvType.setAdapter(searchAdapterSpokePerson);
 
+                                } else {
+                                    rvType.setAdapter(null);
                                 }
                             }
                         } else {
@@ -687,15 +709,16 @@ public class SearchHomeActivity extends AppCompatActivity {
 
                     // pos decides which extras go with the search. 1 sends only the text, 2 adds
                     // the selection string from the category adapter, and 3 adds the one from the
-                    // spokesperson adapter.
+                    // spokesperson adapter. An empty list builds no adapter in this dialog, so
+                    // then nothing is selected and "" is sent.
                     if (pos == 1) {
                         intent.putExtra("isFor", "normal");
                     } else if (pos == 2) {
-                        String categories = searchAdapterCategory.getSelectedCategory();
+                        String categories = listCategory.size() > 0 ? searchAdapterCategory.getSelectedCategory() : "";
                         intent.putExtra("isFor", "categories");
                         intent.putExtra("categories", categories);
                     } else if (pos == 3) {
-                        String spokesperson = searchAdapterSpokePerson.getSelectedSpokePerson();
+                        String spokesperson = listSpokesPersons.size() > 0 ? searchAdapterSpokePerson.getSelectedSpokePerson() : "";
                         intent.putExtra("isFor", "spokespersons");
                         intent.putExtra("spokespersons", spokesperson);
                     }
@@ -733,5 +756,13 @@ public class SearchHomeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static handler is let go with this screen, so it keeps no destroyed screen alive
+        // and no later message 111 reaches one.
+        handler = null;
+        super.onDestroy();
     }
 }

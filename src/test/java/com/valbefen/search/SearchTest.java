@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
@@ -125,6 +126,22 @@ public class SearchTest {
         assertEquals(11, people.size());
         for (String names : people) {
             assertTrue(names, names.contains("Rohan Mehra"));
+        }
+    }
+
+    /** With no category or spokesperson list (its load never came back), Search still starts a search of none. */
+    @Test
+    public void categoryAndSpokespersonSearchesWithoutLists() {
+        HomeActivityNew home = Screens.signedInHome();
+        TestSupport.shownRow(home.findViewById(R.id.rvDashboard), 0).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        SearchHomeActivity search = TestSupport.next(home, SearchHomeActivity.class);
+        String[] extras = {"categories", "spokespersons"};
+        int[] cards = {R.id.cardCategory, R.id.cardSpokeperson};
+        for (int i = 0; i < cards.length; i++) {
+            search.findViewById(cards[i]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.txtSearch).performClick();
+            assertEquals("", TestSupport.started(search, FileListActivityForSearch.class).getStringExtra(extras[i]));
         }
     }
 
