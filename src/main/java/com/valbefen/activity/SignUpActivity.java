@@ -256,14 +256,17 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the states list with a POST; entries are added on the background thread and the
-     * loading view is hidden when the task ends.
+     * Fetches the states list with a POST; entries are read into the task's own list on the
+     * background thread and shown, with the loading view hidden, when the task ends.
      */
     private void getAllState() {
         try {
             AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // Filled on the background thread; the state field's list only takes it on the
+                // UI thread, so a tap during the fetch never reads a list still being filled.
+                private ArrayList<StatesGetSet> rows = new ArrayList<>();
 
                 @Override
                 protected void onPreExecute() {
@@ -297,7 +300,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 StatesGetSet statesGetSet = new StatesGetSet();
                                 statesGetSet.setId(AppUtils.getValidAPIStringResponse(object.getString("id")));
                                 statesGetSet.setName(AppUtils.getValidAPIStringResponse(object.getString("name")));
-                                listStates.add(statesGetSet);
+                                rows.add(statesGetSet);
                             }
                         }
                     } catch (Exception ex) {
@@ -310,6 +313,7 @@ public class SignUpActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    listStates = rows;
                 }
             }.execute();
         } catch (Exception e) {
@@ -401,6 +405,11 @@ public class SignUpActivity extends AppCompatActivity {
             AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // As with states, the rows are read into the task's own list and shown on the UI
+                // thread. startedFor is the list this fetch replaced; once a later state pick has
+                // replaced it in turn, this fetch's districts are not shown.
+                private ArrayList<DistrictGetSet> rows = new ArrayList<>();
+                private ArrayList<DistrictGetSet> startedFor;
 
                 @Override
                 protected void onPreExecute() {
@@ -408,6 +417,7 @@ public class SignUpActivity extends AppCompatActivity {
                     // As with states, the list is replaced before the fetch and stays empty on
                     // failure or on a success value other than 1.
                     listDistrict = new ArrayList<DistrictGetSet>();
+                    startedFor = listDistrict;
                     super.onPreExecute();
                 }
 
@@ -432,7 +442,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 DistrictGetSet districtGetSet = new DistrictGetSet();
                                 districtGetSet.setId(AppUtils.getValidAPIStringResponse(object.getString("id")));
                                 districtGetSet.setName(AppUtils.getValidAPIStringResponse(object.getString("name")));
-                                listDistrict.add(districtGetSet);
+                                rows.add(districtGetSet);
                             }
                         }
                     } catch (Exception ex) {
@@ -445,6 +455,9 @@ public class SignUpActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    if (listDistrict == startedFor) {
+                        listDistrict = rows;
+                    }
                 }
             }.execute();
         } catch (Exception e) {

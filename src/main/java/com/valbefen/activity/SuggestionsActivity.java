@@ -428,13 +428,16 @@ public class SuggestionsActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // Filled on the background thread; the state field's list only takes it on the
+                // UI thread, so a tap during the fetch never reads a list still being filled.
+                private ArrayList<StatesGetSet> rows = new ArrayList<>();
 
                 @Override
                 protected void onPreExecute() {
                     llLoading.setVisibility(View.VISIBLE);
                     // The list is replaced with a fresh instance on the UI thread before the
-                    // background fill. A dialog opened earlier keeps the old instance and does not
-                    // see the new states.
+                    // fetch, and with the fetched states when it ends. A dialog opened earlier
+                    // keeps the old instance and does not see the new states.
                     listStates = new ArrayList<>();
                     super.onPreExecute();
                 }
@@ -474,7 +477,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                                 getSet.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 getSet.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
 
-                                listStates.add(getSet);
+                                rows.add(getSet);
                             }
 
                         }
@@ -489,6 +492,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    listStates = rows;
 
                 }
 
@@ -587,6 +591,11 @@ public class SuggestionsActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // The districts are read into the task's own list and shown on the UI thread.
+                // startedFor is the list this fetch replaced; once a later state pick has
+                // replaced it in turn, this fetch's districts are not shown.
+                private ArrayList<DistrictGetSet> rows = new ArrayList<>();
+                private ArrayList<DistrictGetSet> startedFor;
 
                 @Override
                 protected void onPreExecute() {
@@ -594,6 +603,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                     // The district list is reset each time a state is picked, so districts of an
                     // earlier state are never offered.
                     listDistrict = new ArrayList<>();
+                    startedFor = listDistrict;
                     super.onPreExecute();
                 }
 
@@ -630,7 +640,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                                 getSet.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 getSet.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
 
-                                listDistrict.add(getSet);
+                                rows.add(getSet);
                             }
 
                         }
@@ -645,6 +655,9 @@ public class SuggestionsActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    if (listDistrict == startedFor) {
+                        listDistrict = rows;
+                    }
 
                 }
 
