@@ -616,6 +616,8 @@ public class SignUpActivity extends AppCompatActivity {
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        // The request could not be sent or its answer could not be read.
+                        message = getResources().getString(R.string.no_internet_message);
                     }
                     return null;
                 }

@@ -338,6 +338,8 @@ public class SuggestionsActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The request could not be sent or its answer could not be read.
+                    message = getResources().getString(R.string.no_internet_message);
                 }
                 return null;
             }
