@@ -834,7 +834,10 @@ public class SignUpActivity extends AppCompatActivity {
                 // selection stays and the exception is only logged.
                 selectedImageUri = data.getData();
                 tempPath = FileUtils.getPath(activity, selectedImageUri);
-                // Only the image branch checks for an empty path before showing the file name.
+                // The earlier file name goes with the earlier path, so a pick that yields no
+                // readable file leaves the field empty. Only the image branch checks for an empty
+                // path before showing the file name.
+                edtMedia.setText("");
                 if (tempPath.length() > 0) {
                     Log.e("<><> Temp Path : ", tempPath);
                     Log.e("<><> Temp extension : ", IOUtil.getExtension(tempPath) + " ");

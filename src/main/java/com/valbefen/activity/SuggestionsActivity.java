@@ -410,7 +410,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int item) {
                     if (finalItems[item].equals("Choose From Library")) {
                         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                        galleryIntent.setType("file/*");
+                        galleryIntent.setType("*/*");
                         startActivityForResult(Intent.createChooser(galleryIntent, "Select File"), SELECT_FILE);
                     } else if (finalItems[item].equals("Cancel")) {
                         dialog.dismiss();
@@ -769,6 +769,9 @@ public class SuggestionsActivity extends AppCompatActivity {
                         selectedImageUri = data.getData();
                         tempPath = FileUtils.getPath(activity, selectedImageUri);
                         Log.e("<><> Temp Path : ", tempPath);
+                        // The earlier file name goes with the earlier path; it is shown again
+                        // only for a readable file within the size limit.
+                        edtFile.setText("");
                         if (tempPath.length() > 0) {
                             File file = new File(tempPath);
                             // Integer division truncates, so a 20.9 MB file gives 20 and is

@@ -62,12 +62,15 @@ public class SignUpTest {
     }
 
     @Test
-    public void imageLetterFromTheGalleryIsAttached() throws Exception {
+    public void imageLetterFromTheGalleryIsAttachedAndAnUnreadableOneIsNot() throws Exception {
         SignUpActivity a = open();
         Steps.allow();
         Steps.choose(a, R.id.edtMedia, 0); // "Images"
         Steps.answer(a, Uri.fromFile(Steps.file(a, "letter.jpg", 300)));
         assertEquals("letter.jpg", text(a, R.id.edtMedia));
+        Steps.choose(a, R.id.edtMedia, 0);
+        Steps.answer(a, Uri.parse("content://com.example.drive/document/scan")); // its app cannot hand it over
+        assertEquals("", text(a, R.id.edtMedia));
     }
 
     @Test

@@ -4,7 +4,11 @@ import static com.valbefen.TestSupport.error;
 import static com.valbefen.TestSupport.text;
 import static com.valbefen.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipDescription;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -35,6 +39,8 @@ public class SuggestionsTest {
 
     private static void attach(SuggestionsActivity a, String name, long size) throws Exception {
         Steps.choose(a, R.id.edtFile, 0); // "Choose From Library"
+        Intent picker = shadowOf(a).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue("the picker offers documents", ClipDescription.compareMimeTypes("application/pdf", picker.getType()));
         Steps.answer(a, Uri.fromFile(Steps.file(a, name, size)));
     }
 
@@ -60,7 +66,7 @@ public class SuggestionsTest {
     }
 
     @Test
-    public void validationAndOversizedFileLeftOut() throws Exception {
+    public void validationAndOversizedOrUnreadableFileLeftOut() throws Exception {
         SuggestionsActivity a = open();
         View submit = a.findViewById(R.id.txtSubmit);
         submit.performClick();
@@ -80,6 +86,11 @@ public class SuggestionsTest {
         submit.performClick();
         assertEquals("please select state / UT", error(a, R.id.inputState));
 
+        attach(a, "notes.pdf", 1000);
+        Steps.choose(a, R.id.edtFile, 0);
+        Steps.answer(a, Uri.parse("content://com.example.drive/document/notes")); // its app cannot hand it over
+        assertEquals("", text(a, R.id.edtFile));
+        attach(a, "notes.pdf", 1000);
         attach(a, "huge.pdf", 21L * 1024 * 1024);
         assertEquals("Please select less then 20Mb file size.", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(a, R.id.edtFile));
