@@ -256,14 +256,17 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the states list with a POST; entries are added on the background thread and the
-     * loading view is hidden when the task ends.
+     * Fetches the states list with a POST; entries are read into the task's own list on the
+     * background thread and shown, with the loading view hidden, when the task ends.
      */
     private void getAllState() {
         try {
             AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // Filled on the background thread; the state field's list only takes it on the
+                // UI thread, so a tap during the fetch never reads a list still being filled.
+                private ArrayList<StatesGetSet> rows = new ArrayList<>();
 
                 @Override
                 protected void onPreExecute() {
@@ -297,7 +300,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 StatesGetSet statesGetSet = new StatesGetSet();
                                 statesGetSet.setId(AppUtils.getValidAPIStringResponse(object.getString("id")));
                                 statesGetSet.setName(AppUtils.getValidAPIStringResponse(object.getString("name")));
-                                listStates.add(statesGetSet);
+                                rows.add(statesGetSet);
                             }
                         }
                     } catch (Exception ex) {
@@ -310,6 +313,7 @@ public class SignUpActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    listStates = rows;
                 }
             }.execute();
         } catch (Exception e) {
@@ -401,6 +405,11 @@ public class SignUpActivity extends AppCompatActivity {
             AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // As with states, the rows are read into the task's own list and shown on the UI
+                // thread. startedFor is the list this fetch replaced; once a later state pick has
+                // replaced it in turn, this fetch's districts are not shown.
+                private ArrayList<DistrictGetSet> rows = new ArrayList<>();
+                private ArrayList<DistrictGetSet> startedFor;
 
                 @Override
                 protected void onPreExecute() {
@@ -408,6 +417,7 @@ public class SignUpActivity extends AppCompatActivity {
                     // As with states, the list is replaced before the fetch and stays empty on
                     // failure or on a success value other than 1.
                     listDistrict = new ArrayList<DistrictGetSet>();
+                    startedFor = listDistrict;
                     super.onPreExecute();
                 }
 
@@ -432,7 +442,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 DistrictGetSet districtGetSet = new DistrictGetSet();
                                 districtGetSet.setId(AppUtils.getValidAPIStringResponse(object.getString("id")));
                                 districtGetSet.setName(AppUtils.getValidAPIStringResponse(object.getString("name")));
-                                listDistrict.add(districtGetSet);
+                                rows.add(districtGetSet);
                             }
                         }
                     } catch (Exception ex) {
@@ -445,6 +455,9 @@ public class SignUpActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    if (listDistrict == startedFor) {
+                        listDistrict = rows;
+                    }
                 }
             }.execute();
         } catch (Exception e) {
@@ -603,6 +616,8 @@ public class SignUpActivity extends AppCompatActivity {
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        // The request could not be sent or its answer could not be read.
+                        message = getResources().getString(R.string.no_internet_message);
                     }
                     return null;
                 }
@@ -819,7 +834,10 @@ public class SignUpActivity extends AppCompatActivity {
                 // selection stays and the exception is only logged.
                 selectedImageUri = data.getData();
                 tempPath = FileUtils.getPath(activity, selectedImageUri);
-                // Only the image branch checks for an empty path before showing the file name.
+                // The earlier file name goes with the earlier path, so a pick that yields no
+                // readable file leaves the field empty. Only the image branch checks for an empty
+                // path before showing the file name.
+                edtMedia.setText("");
                 if (tempPath.length() > 0) {
                     Log.e("<><> Temp Path : ", tempPath);
                     Log.e("<><> Temp extension : ", IOUtil.getExtension(tempPath) + " ");

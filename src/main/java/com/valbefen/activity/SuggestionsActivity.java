@@ -338,6 +338,8 @@ public class SuggestionsActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The request could not be sent or its answer could not be read.
+                    message = getResources().getString(R.string.no_internet_message);
                 }
                 return null;
             }
@@ -408,7 +410,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int item) {
                     if (finalItems[item].equals("Choose From Library")) {
                         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                        galleryIntent.setType("file/*");
+                        galleryIntent.setType("*/*");
                         startActivityForResult(Intent.createChooser(galleryIntent, "Select File"), SELECT_FILE);
                     } else if (finalItems[item].equals("Cancel")) {
                         dialog.dismiss();
@@ -428,13 +430,16 @@ public class SuggestionsActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // Filled on the background thread; the state field's list only takes it on the
+                // UI thread, so a tap during the fetch never reads a list still being filled.
+                private ArrayList<StatesGetSet> rows = new ArrayList<>();
 
                 @Override
                 protected void onPreExecute() {
                     llLoading.setVisibility(View.VISIBLE);
                     // The list is replaced with a fresh instance on the UI thread before the
-                    // background fill. A dialog opened earlier keeps the old instance and does not
-                    // see the new states.
+                    // fetch, and with the fetched states when it ends. A dialog opened earlier
+                    // keeps the old instance and does not see the new states.
                     listStates = new ArrayList<>();
                     super.onPreExecute();
                 }
@@ -474,7 +479,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                                 getSet.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 getSet.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
 
-                                listStates.add(getSet);
+                                rows.add(getSet);
                             }
 
                         }
@@ -489,6 +494,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    listStates = rows;
 
                 }
 
@@ -587,6 +593,11 @@ public class SuggestionsActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
+                // The districts are read into the task's own list and shown on the UI thread.
+                // startedFor is the list this fetch replaced; once a later state pick has
+                // replaced it in turn, this fetch's districts are not shown.
+                private ArrayList<DistrictGetSet> rows = new ArrayList<>();
+                private ArrayList<DistrictGetSet> startedFor;
 
                 @Override
                 protected void onPreExecute() {
@@ -594,6 +605,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                     // The district list is reset each time a state is picked, so districts of an
                     // earlier state are never offered.
                     listDistrict = new ArrayList<>();
+                    startedFor = listDistrict;
                     super.onPreExecute();
                 }
 
@@ -630,7 +642,7 @@ public class SuggestionsActivity extends AppCompatActivity {
                                 getSet.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 getSet.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
 
-                                listDistrict.add(getSet);
+                                rows.add(getSet);
                             }
 
                         }
@@ -645,6 +657,9 @@ public class SuggestionsActivity extends AppCompatActivity {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     llLoading.setVisibility(View.GONE);
+                    if (listDistrict == startedFor) {
+                        listDistrict = rows;
+                    }
 
                 }
 
@@ -754,6 +769,9 @@ public class SuggestionsActivity extends AppCompatActivity {
                         selectedImageUri = data.getData();
                         tempPath = FileUtils.getPath(activity, selectedImageUri);
                         Log.e("<><> Temp Path : ", tempPath);
+                        // The earlier file name goes with the earlier path; it is shown again
+                        // only for a readable file within the size limit.
+                        edtFile.setText("");
                         if (tempPath.length() > 0) {
                             File file = new File(tempPath);
                             // Integer division truncates, so a 20.9 MB file gives 20 and is
