@@ -103,4 +103,14 @@ public class SplashActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Back closes the splash before the timer ends. The timer is cancelled with it, so Home
+        // does not open after the user has left.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

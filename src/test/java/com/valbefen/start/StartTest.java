@@ -2,6 +2,7 @@ package com.valbefen.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,17 @@ public class StartTest {
         assertTrue(splash.get().isFinishing());
         TestSupport.started(splash.get(), HomeActivityNew.class);
         assertEquals("stored-token", new SessionManager(splash.get()).getTokenId());
+    }
+
+    @Test
+    public void backDuringSplashOpensNoHome() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
