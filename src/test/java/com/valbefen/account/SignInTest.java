@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
 
 import com.valbefen.R;
 import com.valbefen.TestSupport;
@@ -34,6 +35,8 @@ public class SignInTest extends AccountTest {
     @Test
     public void phoneAndPasswordSignInStoresSessionClearsTaskAndOpensSignedInHome() {
         LoginActivity login = openLogin();
+        EditText field = login.findViewById(R.id.edtEmail);
+        assertEquals("fonts/Medium.ttf", shadowOf(field.getTypeface()).getFontDescription().getFamilyName());
         type(login, R.id.edtEmail, "9876543210");
         type(login, R.id.edtPassword, "secret1");
         login.findViewById(R.id.txtSignIn).performClick();
