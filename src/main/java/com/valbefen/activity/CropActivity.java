@@ -124,7 +124,7 @@ public class CropActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The flag is set once and never cleared, so each instance crops and saves at
-                    // most one time; later taps do nothing even if saving yields no path.
+                    // most one time; if saving yields no path, the screen closes with a message.
                     if (!isForSave) {
                         isForSave=true;
                         // Kept in a field so the background task can write the same bitmap that is
@@ -185,8 +185,8 @@ public class CropActivity extends AppCompatActivity {
                         }
                         try {
                             // Second pass sizes the saved JPEG to outputSize by outputSize; an
-                            // exception here is caught and leaves path at "", so no result is
-                            // returned.
+                            // exception here (also when the first pass could not write the file)
+                            // is caught and leaves path at "", so no result is returned.
                             File file = ImagePath.cropAndCompressImage(activity,destination.getAbsolutePath(),outputSize,outputSize);
                             if (file != null && file.exists()) {
                                 path = file.getAbsolutePath();
@@ -209,8 +209,8 @@ public class CropActivity extends AppCompatActivity {
                     super.onPostExecute(aVoid);
                     try {
                         // Only a non-empty path returns RESULT_OK with "single_path" and closes
-                        // the screen; otherwise the activity stays open showing the cropped
-                        // preview.
+                        // the screen; otherwise a toast says the crop was not saved and the screen
+                        // closes without a result, so the caller receives RESULT_CANCELED.
                         if (path != null && path.trim().length() > 0) {
                             try {
                                 Intent intent = new Intent()
@@ -220,6 +220,9 @@ public class CropActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            Toast.makeText(activity, "Cropped image could not be saved!", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

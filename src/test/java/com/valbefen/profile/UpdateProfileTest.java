@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -129,6 +130,14 @@ public class UpdateProfileTest {
         Steps.answer(a, Uri.fromFile(picked));
 
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        File blocker = new File(Environment.getExternalStorageDirectory(), "CongressSandesh");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile()); // a file where the crop's folder belongs: storage it cannot write to
+        CropActivity failed = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        failed.findViewById(R.id.btnCrop).performClick();
+        TestSupport.await("the failed crop", failed::isFinishing);
+        assertEquals("Cropped image could not be saved!", ShadowToast.getTextOfLatestToast());
+        assertTrue(blocker.delete());
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         cropper.findViewById(R.id.btnCrop).performClick();
         TestSupport.await("the crop", cropper::isFinishing);
