@@ -28,11 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -128,6 +135,43 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs the steps while the network drops every request (the device still reports a network):
+     * each connection goes to a proxy that closes it at once.
+     */
+    public static void networkDrops(Runnable steps) throws Exception {
+        try (ServerSocket drop = new ServerSocket(0)) {
+            Thread closer = new Thread(() -> {
+                while (true) {
+                    try {
+                        drop.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            closer.setDaemon(true);
+            closer.start();
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", drop.getLocalPort()));
+            ProxySelector normal = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(proxy);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            try {
+                steps.run();
+            } finally {
+                ProxySelector.setDefault(normal);
+            }
+        }
     }
 
     /** Signs in seed user 1 (user@example.com) as LOGIN does; tests only read that account. */

@@ -115,8 +115,8 @@ public class ChangeProfileDataActivity extends AppCompatActivity {
             // never touches the EditTexts.
             String email = edtEmail.getText().toString().trim();
             String mobile = edtMobile.getText().toString().trim();
-            // If the request or parsing throws, success stays 0 and message keeps its last value.
-            // onPostExecute then takes the toast branch.
+            // If the request or parsing throws, success stays 0 and message becomes the
+            // no-internet text. onPostExecute then shows it in the toast branch.
             int success = 0;
             String message = "";
 
@@ -147,6 +147,7 @@ public class ChangeProfileDataActivity extends AppCompatActivity {
                     message = AppUtils.getValidAPIStringResponse(jobj.getString("message"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message = activity.getString(R.string.no_internet_message);
                 }
                 return null;
             }

@@ -121,9 +121,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
 
     /**
-     * The request runs on a background AsyncTask. If the request or the parsing throws, status and
-     * message keep their defaults of 0 and "", so onPostExecute shows the failure snackbar with an
-     * empty message.
+     * The request runs on a background AsyncTask. If the request or the parsing throws, status
+     * keeps its default of 0 and message becomes the no-internet text, so onPostExecute shows the
+     * failure snackbar with that message.
      */
     private void forgotPasswordAsync(final String email) {
         try {
@@ -160,14 +160,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                             JSONObject json_main_obj = new JSONObject(response_str);
                             // Both keys are read with getString, so a missing key throws into the
-                            // catch below. If "success" is read but "message" is missing, status
-                            // is already set while message stays "".
+                            // catch below, which sets the no-internet message. If "success" is
+                            // read but "message" is missing, status is already set.
                             status = AppUtils.getValidAPIIntegerResponse(json_main_obj.getString("success"));
                             message = AppUtils.getValidAPIStringResponse(json_main_obj.getString("message"));
 
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            message = activity.getString(R.string.no_internet_message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

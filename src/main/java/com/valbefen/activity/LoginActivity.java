@@ -192,7 +192,8 @@ public class LoginActivity extends AppCompatActivity {
 
                         String serviceResponse = MitsUtils.readJSONServiceUsingPOST(url, params);
                         // If the service returns null, this toString call throws. The catch below
-                        // then leaves status at 0, so the failure toast shows an empty message.
+                        // then leaves status at 0, and the failure toast shows the no-internet
+                        // message.
                         Log.e("<><> LOGIN RES :", serviceResponse.toString());
 
                         JSONObject jsonObject = new JSONObject(serviceResponse);
@@ -201,8 +202,8 @@ public class LoginActivity extends AppCompatActivity {
 
                         // User fields are copied only when success is 1 and a "user" object is
                         // present. Each field is read with getString, so a missing key throws
-                        // after status is already 1. onPostExecute then still creates the session
-                        // from whatever fields were set before the throw.
+                        // after status is already 1. The catch below sets status back to 0, so no
+                        // session is created from a partly read user.
                         if (status == 1) {
                             if (jsonObject.has("user")) {
 
@@ -220,6 +221,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        status = 0;
+                        message = activity.getString(R.string.no_internet_message);
                     }
                     return null;
                 }

@@ -144,6 +144,7 @@ public class ChangePasswordFragment extends Fragment {
                         message = AppUtils.getValidAPIStringResponse(jsonObj.getString("message"));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        message = activity.getString(R.string.no_internet_message);
                     }
                     return null;
                 }

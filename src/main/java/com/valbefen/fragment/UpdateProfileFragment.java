@@ -205,6 +205,7 @@ public class UpdateProfileFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 private String message = "", emailAddress = "", userName = "", phoneNo = "", profileImage = "";
                 private int status = 0;
+                private boolean userRead = false;
 
                 @Override
                 protected void onPreExecute() {
@@ -273,9 +274,8 @@ public class UpdateProfileFragment extends Fragment {
                                     status = AppUtils.getValidAPIIntegerResponse(jsonObject1.getString("success"));
                                     message = AppUtils.getValidAPIStringResponse(jsonObject1.getString("message"));
                                     // User fields are copied only when success is 1 and a "user"
-                                    // object exists. With status 1 and no "user", onPostExecute
-                                    // still saves whatever the fresh LoginResponse from
-                                    // onPreExecute holds.
+                                    // object exists. userRead is set only after the last field,
+                                    // so with no "user" or a missing field the session is kept.
                                     if (status == 1 && jsonObject1.has("user")) {
                                         JSONObject jsonObject = jsonObject1.getJSONObject("user");
                                         loginResponse.setFull_name(AppUtils.getValidAPIStringResponse(jsonObject.getString("fullname")));
@@ -283,6 +283,7 @@ public class UpdateProfileFragment extends Fragment {
                                         loginResponse.setPhone(AppUtils.getValidAPIStringResponse(jsonObject.getString("phone")));
                                         loginResponse.setProfile_pic(AppUtils.getValidAPIStringResponse(jsonObject.getString("profile_pic_path")));
                                         loginResponse.setPosition(AppUtils.getValidAPIStringResponse(jsonObject.getString("position")));
+                                        userRead = true;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -291,6 +292,7 @@ public class UpdateProfileFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        message = activity.getString(R.string.no_internet_message);
                     }
                     return null;
                 }
@@ -299,19 +301,21 @@ public class UpdateProfileFragment extends Fragment {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     llLoading.setVisibility(View.GONE);
-                    // status stays 0 when the request or parsing throws, so the failure path runs
-                    // and message may still be empty.
+                    // status stays 0 when the request throws or no line parses, so the failure
+                    // path runs: with the no-internet message, or with message still empty.
                     if (status == 1) {
                         try {
                             /*Store value in shared preferences*/
-                            sessionManager.saveUserName(loginResponse.getFull_name());
-                            sessionManager.saveEmail(loginResponse.getEmail());
-                            sessionManager.saveContactNumber(loginResponse.getPhone());
-                            sessionManager.saveProfileImage(loginResponse.getProfile_pic());
-                            sessionManager.savePosition(loginResponse.getPosition());
+                            if (userRead) {
+                                sessionManager.saveUserName(loginResponse.getFull_name());
+                                sessionManager.saveEmail(loginResponse.getEmail());
+                                sessionManager.saveContactNumber(loginResponse.getPhone());
+                                sessionManager.saveProfileImage(loginResponse.getProfile_pic());
+                                sessionManager.savePosition(loginResponse.getPosition());
+                            }
 
                             // The handler is static on the home activity and may be null. Then the
-                            // what=105 notice is skipped, but the session is still updated.
+                            // what=105 notice is skipped, but what was saved above stays.
                             if (HomeActivityNew.handler != null) {
                                 Message message = Message.obtain();
                                 message.what = 105;
@@ -469,7 +473,7 @@ public class UpdateProfileFragment extends Fragment {
                     try {
                         // The gallery image is previewed at once, before cropping. The crop result
                         // replaces it later.
-                        Picasso.get().load(tempPath).placeholder(R.drawable.ic_profile).into(ivUser);
+                        Picasso.get().load(new File(tempPath)).placeholder(R.drawable.ic_profile).into(ivUser);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -46,6 +46,11 @@ public class ProfileAccountTest extends AccountTest {
 
         type(profile, R.id.edtCurrentPassword, "wrong-password");
         type(profile, R.id.edtNewPassword, "fresh-pass-1");
+        TestSupport.networkDrops(() -> {
+            profile.findViewById(R.id.txtChangePassword).performClick();
+            settle();
+        });
+        assertEquals(profile.getString(R.string.no_internet_message), snackbar(profile));
         profile.findViewById(R.id.txtChangePassword).performClick();
         settle();
         assertEquals("Your current password is incorrect", snackbar(profile));
@@ -83,6 +88,11 @@ public class ProfileAccountTest extends AccountTest {
         assertEquals("This email address is already registered", ShadowToast.getTextOfLatestToast());
 
         type(change, R.id.edtEmail, "account.contact.new@example.com");
+        TestSupport.networkDrops(() -> {
+            change.findViewById(R.id.txtSubmit).performClick();
+            settle();
+        });
+        assertEquals(change.getString(R.string.no_internet_message), ShadowToast.getTextOfLatestToast());
         change.findViewById(R.id.txtSubmit).performClick();
         settle();
         assertEquals("Your request to change the contact details has been sent", snackbar(change));

@@ -52,7 +52,7 @@ public class SignInTest extends AccountTest {
     }
 
     @Test
-    public void offlineEmptyFieldsAndWrongPasswordAreRefused() {
+    public void offlineEmptyFieldsAndWrongPasswordAreRefused() throws Exception {
         LoginActivity login = openLogin();
         ConnectivityManager connectivity = login.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -64,6 +64,12 @@ public class SignInTest extends AccountTest {
         assertEquals(login.getString(R.string.no_internet_message), snackbar(login));
         assertFalse(session().isLoggedIn());
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        TestSupport.networkDrops(() -> {
+            login.findViewById(R.id.txtSignIn).performClick();
+            settle();
+        });
+        assertEquals(login.getString(R.string.no_internet_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(session().isLoggedIn());
 
         type(login, R.id.edtEmail, "");
         login.findViewById(R.id.txtSignIn).performClick();
@@ -98,7 +104,7 @@ public class SignInTest extends AccountTest {
     }
 
     @Test
-    public void forgotPasswordRefusesEmptyBadAndUnknownEmail() {
+    public void forgotPasswordRefusesEmptyBadAndUnknownEmailAndShowsADroppedRequest() throws Exception {
         ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class, null);
         forgot.findViewById(R.id.btnSubmit).performClick();
         assertEquals(forgot.getString(R.string.empty_email), error(forgot, R.id.inputEmail));
@@ -110,6 +116,11 @@ public class SignInTest extends AccountTest {
         forgot.findViewById(R.id.btnSubmit).performClick();
         settle();
         assertEquals("No account is registered with this email address", snackbar(forgot));
+        TestSupport.networkDrops(() -> {
+            forgot.findViewById(R.id.btnSubmit).performClick();
+            settle();
+        });
+        assertEquals(forgot.getString(R.string.no_internet_message), snackbar(forgot));
         assertFalse(forgot.isFinishing());
     }
 }
