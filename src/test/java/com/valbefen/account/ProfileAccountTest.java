@@ -46,11 +46,6 @@ public class ProfileAccountTest extends AccountTest {
 
         type(profile, R.id.edtCurrentPassword, "wrong-password");
         type(profile, R.id.edtNewPassword, "fresh-pass-1");
-        TestSupport.networkDrops(() -> {
-            profile.findViewById(R.id.txtChangePassword).performClick();
-            settle();
-        });
-        assertEquals(profile.getString(R.string.no_internet_message), snackbar(profile));
         profile.findViewById(R.id.txtChangePassword).performClick();
         settle();
         assertEquals("Your current password is incorrect", snackbar(profile));

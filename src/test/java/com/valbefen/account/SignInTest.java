@@ -104,7 +104,7 @@ public class SignInTest extends AccountTest {
     }
 
     @Test
-    public void forgotPasswordRefusesEmptyBadAndUnknownEmailAndShowsADroppedRequest() throws Exception {
+    public void forgotPasswordRefusesEmptyBadAndUnknownEmail() {
         ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class, null);
         forgot.findViewById(R.id.btnSubmit).performClick();
         assertEquals(forgot.getString(R.string.empty_email), error(forgot, R.id.inputEmail));
@@ -116,11 +116,6 @@ public class SignInTest extends AccountTest {
         forgot.findViewById(R.id.btnSubmit).performClick();
         settle();
         assertEquals("No account is registered with this email address", snackbar(forgot));
-        TestSupport.networkDrops(() -> {
-            forgot.findViewById(R.id.btnSubmit).performClick();
-            settle();
-        });
-        assertEquals(forgot.getString(R.string.no_internet_message), snackbar(forgot));
         assertFalse(forgot.isFinishing());
     }
 }

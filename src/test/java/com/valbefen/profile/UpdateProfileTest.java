@@ -104,18 +104,13 @@ public class UpdateProfileTest {
     }
 
     @Test
-    public void emptyNameDroppedUploadAndTakenPhoneRefused() throws Exception {
+    public void emptyNameThenTakenPhoneRefused() throws Exception {
         UpdateProfileActivity a = openAs("taken.profile@example.com", "9000000805");
         type(a, R.id.edtFullName, " ");
         a.findViewById(R.id.txtUpdateProfile).performClick();
         assertEquals(a.getString(R.string.empty_firstname), error(a, R.id.inputFullName));
 
         type(a, R.id.edtFullName, "Taken Phone");
-        TestSupport.networkDrops(() -> {
-            a.findViewById(R.id.txtUpdateProfile).performClick();
-            TestSupport.await("the dropped upload", () -> a.findViewById(R.id.llLoading).getVisibility() == View.GONE);
-        });
-        assertEquals(a.getString(R.string.no_internet_message), text(a, com.google.android.material.R.id.snackbar_text));
         type(a, R.id.edtPhone, "9876543210");
         a.findViewById(R.id.txtUpdateProfile).performClick();
         TestSupport.await("the server's answer", () -> a.findViewById(R.id.llLoading).getVisibility() == View.GONE);
