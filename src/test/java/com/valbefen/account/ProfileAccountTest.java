@@ -83,6 +83,11 @@ public class ProfileAccountTest extends AccountTest {
         assertEquals("This email address is already registered", ShadowToast.getTextOfLatestToast());
 
         type(change, R.id.edtEmail, "account.contact.new@example.com");
+        TestSupport.networkDrops(() -> {
+            change.findViewById(R.id.txtSubmit).performClick();
+            settle();
+        });
+        assertEquals(change.getString(R.string.no_internet_message), ShadowToast.getTextOfLatestToast());
         change.findViewById(R.id.txtSubmit).performClick();
         settle();
         assertEquals("Your request to change the contact details has been sent", snackbar(change));
