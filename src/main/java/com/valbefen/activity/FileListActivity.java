@@ -405,6 +405,12 @@ public class FileListActivity extends AppCompatActivity {
     private void getAllFiles(boolean isFirstTime) {
         new AsyncTask<Void, Void, Void>() {
             int status = 0;
+            // The rows and the size of the page this request read. The worker thread fills only
+            // these; onPostExecute publishes them on the UI thread into list, the listFile this
+            // request was started for.
+            ArrayList<FilesGetSet> rows = new ArrayList<>();
+            int pageSize = -1;
+            ArrayList<FilesGetSet> list;
 
             @Override
             protected void onPreExecute() {
@@ -425,6 +431,7 @@ public class FileListActivity extends AppCompatActivity {
                 } else {
                     llLoadMore.setVisibility(View.VISIBLE);
                 }
+                list = listFile;
                 llNoData.setVisibility(View.GONE);
             }
 
@@ -467,7 +474,7 @@ public class FileListActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     // status is set before any row is parsed. If parsing fails partway through,
                     // the request still counts as a success, and the rows read so far are kept.
-                    // pageIndex has also already advanced by then.
+                    // pageIndex then still advances in onPostExecute.
                     status = AppUtils.getValidAPIIntegerResponse(jsonObject.getString("success"));
                     if (status == 1) {
                         if (jsonObject.has("files")) {
@@ -475,18 +482,9 @@ public class FileListActivity extends AppCompatActivity {
 
                             // Pages are zero-based, and the counter only advances after a
                             // successful response that contains "files". The first request sends
-                            // page=0 and leaves pageIndex at 1, so the next scroll load asks for
-                            // page=1.
-                            pageIndex++;
-
-                            // a page shorter than the page size of 20 means there is nothing more to load
-                            if (jsonArray.length() == 0 || jsonArray.length() % 20 != 0) {
-                                // With a page size of 20, a last page of 7 rows ends paging at
-                                // once. A last page of exactly 20 rows leaves isLastPage false, so
-                                // one more request is made. That request returns 0 rows and sets
-                                // the flag.
-                                isLastPage = true;
-                            }
+                            // page=0 and onPostExecute leaves pageIndex at 1, so the next scroll
+                            // load asks for page=1.
+                            pageSize = jsonArray.length();
 
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -578,11 +576,11 @@ public class FileListActivity extends AppCompatActivity {
                                         }
                                     }
                                     data.setListAlbum(listAlbum);
-                                    // Rows are appended on the worker thread. They only reach the
-                                    // screen when onPostExecute either builds an adapter over
-                                    // listFile or notifies the existing one. Load-more depends on
+                                    // Rows are collected on the worker thread. They only reach
+                                    // listFile in onPostExecute, which either builds an adapter
+                                    // over it or notifies the existing one. Load-more depends on
                                     // that adapter holding this same list instance.
-                                    listFile.add(data);
+                                    rows.add(data);
                                 }
                             }
                         }
@@ -597,6 +595,21 @@ public class FileListActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A refresh, sort or filter started since this request replaced listFile; the
+                // newer request shows its own result, so this one is dropped.
+                if (list != listFile)
+                    return;
+                listFile.addAll(rows);
+                if (pageSize >= 0) {
+                    pageIndex++;
+                    // a page shorter than the page size of 20 means there is nothing more to load
+                    if (pageSize == 0 || pageSize % 20 != 0) {
+                        // With a page size of 20, a last page of 7 rows ends paging at once. A
+                        // last page of exactly 20 rows leaves isLastPage false, so one more
+                        // request is made. That request returns 0 rows and sets the flag.
+                        isLastPage = true;
+                    }
+                }
                 isLoading = false;
                 swipeView.setRefreshing(false);
                 llLoading.setVisibility(View.GONE);
@@ -615,6 +628,9 @@ public class FileListActivity extends AppCompatActivity {
                                 }
                                 setAdpater(listFile);
                             } else {
+                                // The adapter over the previous rows goes, so none of them is
+                                // left to scroll or tap under the no-data view.
+                                rvFile.setAdapter(null);
                                 llNoData.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -634,8 +650,11 @@ public class FileListActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        // A failed or unparsable response shows the no-data view even when earlier
-                        // pages are still on screen.
+                        // A failed or unparsable response shows the no-data view. A failed load-more
+                        // leaves the earlier pages under it; a failed first load has emptied
+                        // listFile, so the adapter over the previous rows goes.
+                        if (isFirstTime)
+                            rvFile.setAdapter(null);
                         llNoData.setVisibility(View.VISIBLE);
                     }
 
@@ -685,7 +704,7 @@ public class FileListActivity extends AppCompatActivity {
         if (listFile.size() > 0) {
           if (postType.equalsIgnoreCase("campaign") || postType.equalsIgnoreCase("resource_center")) {
               // The adapter is chosen by post type first and then by folder name. An empty list
-              // keeps whatever adapter is already attached and only shows the no-data view.
+              // detaches the adapter and shows the no-data view.
               if(folder_name.equalsIgnoreCase("news_links")){                                                     //Adapter for news links
                   fileAdapterForNewsLink = new FileAdapterForNewsLink(listFile, activity);
                   rvFile.setAdapter(fileAdapterForNewsLink);
@@ -703,6 +722,9 @@ public class FileListActivity extends AppCompatActivity {
             }
             llNoData.setVisibility(View.GONE);
         } else {
+            // No earlier rows stay attached under the no-data view, where they would still
+            // scroll, load more pages and open files when tapped.
+            rvFile.setAdapter(null);
             llNoData.setVisibility(View.VISIBLE);
         }
     }
@@ -964,6 +986,19 @@ public class FileListActivity extends AppCompatActivity {
             textView = txtDate;
             isForFromDate = ForFromDate;
 
+        }
+
+        // The system re-creates an open picker through this constructor when the screen is
+        // rebuilt (rotation, restored process). The filter dialog whose field it filled is gone
+        // then, so the picker closes at once.
+        public SelectDateFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (textView == null)
+                dismiss();
         }
 
         // Starts at the date shown in the field, or today when none is set yet
@@ -1347,6 +1382,9 @@ public class FileListActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
                 int status = 0;
                 String message = "";
+                // Filled on the worker thread and handed to listCategory in onPostExecute, so the
+                // category dialog never reads a list that is still growing.
+                ArrayList<CategoryResponse> rows = new ArrayList<>();
 
                 @Override
                 protected void onPreExecute() {
@@ -1389,14 +1427,14 @@ public class FileListActivity extends AppCompatActivity {
                                 data.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 data.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
                                 data.setIs_active(AppUtils.getValidAPIStringResponse(jsonObject.getString("is_active")));
-                                data.setCreated_at(AppUtils.getValidAPIStringResponse(jsonObject.getString("deleted_at")));
+                                data.setCreated_at(AppUtils.getValidAPIStringResponse(jsonObject.getString("created_at")));
                                 data.setUpdated_at(AppUtils.getValidAPIStringResponse(jsonObject.getString("updated_at")));
                                 data.setTotal_file(AppUtils.getValidAPIStringResponse(jsonObject.getString("total_file")));
                                 data.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jsonObject.getString("formatted_created_at")));
                                 // Categories with an empty or "0" total_file are dropped, so the
                                 // filter only offers categories that have files.
                                 if (!data.getTotal_file().equalsIgnoreCase("") && !data.getTotal_file().equalsIgnoreCase("0")) {
-                                    listCategory.add(data);
+                                    rows.add(data);
                                 }
                             }
                         }
@@ -1408,6 +1446,7 @@ public class FileListActivity extends AppCompatActivity {
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    listCategory = rows;
                     llLoading.setVisibility(View.GONE);
                     super.onPostExecute(result);
                 }
@@ -1421,6 +1460,9 @@ public class FileListActivity extends AppCompatActivity {
     public void onDestroy() {
         // Stops the refresh indicator before the view is torn down.
         swipeView.setRefreshing(false);
+        // The static date fields let go of the filter dialog's views, and with them this screen.
+        txtFromDate = null;
+        txtToDate = null;
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valbefen.R;
 import com.valbefen.TestSupport;
@@ -28,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -186,6 +190,39 @@ public class FileListTest {
         shadowOf(Looper.getMainLooper()).idle();
         Screens.pull(screen.findViewById(R.id.swipeView));
         TestSupport.await("page 0 again", () -> count(list) == 20);
+    }
+
+    @Test
+    public void pullToRefreshWhileTheNextPageLoadsShowsPageZeroOnly() {
+        FileListActivity screen = open("Press Releases");
+        RecyclerView list = screen.findViewById(R.id.rvFile);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeView);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        list.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        requests.runAll();
+        TestSupport.await("the refresh", () -> !swipe.isRefreshing());
+        assertEquals(20, count(list));
+        assertEquals(NEWEST, text(row(list, 0), R.id.txtFileName));
+    }
+
+    @Test
+    public void screenRebuiltWhileTheDatePickerIsOpen() {
+        ActivityController<FileListActivity> controller = Robolectric.buildActivity(FileListActivity.class,
+                Screens.homeTile("Press Releases")).setup();
+        controller.get().findViewById(R.id.llDateFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtFromDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FileListActivity screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("DatePicker"));
+        RecyclerView list = screen.findViewById(R.id.rvFile);
+        TestSupport.await("the list", () -> count(list) == 20);
     }
 
     @Test
