@@ -97,7 +97,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
     private boolean isLastPage = false;
     /**
      * All pages loaded so far, in server order. getAllFiles(true) replaces it with a new list, and
-     * later pages append to it.
+     * later pages append to it on the UI thread.
      */
     private ArrayList<FilesGetSet> listFile = new ArrayList<>();
     /**
@@ -470,11 +470,17 @@ public class FileListActivityForSearch extends AppCompatActivity {
     private void getAllFiles(final boolean isFirstTime) {
         // Runs on THREAD_POOL_EXECUTOR, so tasks do not queue behind one another. Only the scroll
         // listener checks isLoading, so a refresh or filter change can start while a page request
-        // is still running.
+        // is still running; the older request's result is then dropped in onPostExecute.
         AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
             // Stays 0 unless the response reports success 1. Any exception before that leaves it
             // at 0, and onPostExecute shows no-data.
             int status = 0;
+            // The rows and the size of the page this request read. The worker thread fills only
+            // these; onPostExecute publishes them on the UI thread into list, the listFile this
+            // request was started for.
+            ArrayList<FilesGetSet> rows = new ArrayList<>();
+            int pageSize = -1;
+            ArrayList<FilesGetSet> list;
 
             @Override
             protected void onPreExecute() {
@@ -494,6 +500,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
                 } else {
                     llLoadMore.setVisibility(View.VISIBLE);
                 }
+                list = listFile;
                 llNoData.setVisibility(View.GONE);
             }
 
@@ -550,19 +557,13 @@ public class FileListActivityForSearch extends AppCompatActivity {
                     if (status == 1) {
                         if (jsonObject.has("files")) {
                             JSONArray FolderArray = jsonObject.getJSONArray("files");
-                            // The page counter advances only when the response has "files", so a
-                            // failed call asks for the same page next time.
-                            pageIndex = pageIndex + 1;
-                            // A full page means more may follow: 20 items keep paging, while 7 or
-                            // 0 end it. When the total is an exact multiple of 20, one extra
-                            // request returns 0 items and ends paging.
-                            if (FolderArray.length() == 0 || FolderArray.length() % 20 != 0) {
-                                isLastPage = true;
-                            }
+                            // The page counter advances in onPostExecute only when the response
+                            // has "files", so a failed call asks for the same page next time.
+                            pageSize = FolderArray.length();
                             if (FolderArray.length() > 0) {
                                 // Required keys use getString, which throws JSONException when a
                                 // key is missing. The catch then stops parsing, but items already
-                                // added stay in listFile and status is already 1.
+                                // read still reach listFile and status is already 1.
                                 for (int j = 0; j < FolderArray.length(); j++) {
                                     JSONObject FolderObj = (JSONObject) FolderArray.get(j);
                                     FilesGetSet filesGetSet = new FilesGetSet();
@@ -629,7 +630,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
                                             filesGetSet.setSpokespersons(spokespersons);
                                         }
                                     }
-                                    listFile.add(filesGetSet);
+                                    rows.add(filesGetSet);
                                 }
                             }
                         }
@@ -646,6 +647,21 @@ public class FileListActivityForSearch extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A refresh, sort or filter started since this request replaced listFile; the
+                // newer request shows its own result, so this one is dropped.
+                if (list != listFile) {
+                    return;
+                }
+                listFile.addAll(rows);
+                if (pageSize >= 0) {
+                    pageIndex = pageIndex + 1;
+                    // A full page means more may follow: 20 items keep paging, while 7 or 0 end
+                    // it. When the total is an exact multiple of 20, one extra request returns 0
+                    // items and ends paging.
+                    if (pageSize == 0 || pageSize % 20 != 0) {
+                        isLastPage = true;
+                    }
+                }
                 isLoading = false;
                 // All loaders are hidden whatever the outcome; the checks below choose between the
                 // list and the no-data view.
@@ -666,6 +682,9 @@ public class FileListActivityForSearch extends AppCompatActivity {
                                 }
                                 setAdpater(listFile);
                             } else {
+                                // The adapter over the previous rows goes, so none of them is
+                                // left to scroll or tap under the no-data view.
+                                rvFile.setAdapter(null);
                                 llNoData.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -678,6 +697,12 @@ public class FileListActivityForSearch extends AppCompatActivity {
                             fileAdapterForCompainAndRC.notifyDataSetChanged();
                         }
                     } else {
+                        // A failed load-more leaves the earlier pages under the no-data view; a
+                        // failed first load has emptied listFile, so the adapter over the
+                        // previous rows goes.
+                        if (isFirstTime) {
+                            rvFile.setAdapter(null);
+                        }
                         llNoData.setVisibility(View.VISIBLE);
                     }
 
@@ -717,8 +742,9 @@ public class FileListActivityForSearch extends AppCompatActivity {
     }
 
     /**
-     * Builds a fresh adapter over the given list on every call. An empty list only shows the
-     * no-data view and leaves the current adapter attached.
+     * Builds a fresh adapter over the given list on every call. An empty list shows the no-data
+     * view and detaches the current adapter, so no earlier row stays under it to scroll, load
+     * more pages or open a file when tapped.
      */
     public void setAdpater(ArrayList<FilesGetSet> listFile) {
         if (listFile.size() > 0) {
@@ -726,6 +752,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
             rvFile.setAdapter(fileAdapterForCompainAndRC);
             llNoData.setVisibility(View.GONE);
         } else {
+            rvFile.setAdapter(null);
             llNoData.setVisibility(View.VISIBLE);
         }
     }
@@ -1051,15 +1078,13 @@ public class FileListActivityForSearch extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Set before the adapters are read. If reading throws, the flag stays true
-                    // with the previous *_filter values.
                     isFilterApply = true;
                     if (isFor.equalsIgnoreCase("normal")) {
                         // In "normal" mode both adapters are read. Either one is null when its
-                        // HomeActivityNew list was empty, and the resulting exception is caught
-                        // below.
-                        categories_filter = searchAdapterCategory.getSelectedCategory();
-                        spokespersons_filter = searchAdapterSpokePerson.getSelectedSpokePerson();
+                        // HomeActivityNew list was empty; nothing can be picked there, so that
+                        // filter is empty.
+                        categories_filter = searchAdapterCategory == null ? "" : searchAdapterCategory.getSelectedCategory();
+                        spokespersons_filter = searchAdapterSpokePerson == null ? "" : searchAdapterSpokePerson.getSelectedSpokePerson();
                         // An empty selection leaves listSelectedCategory as it was, so the dialog
                         // still preselects the earlier ids.
                         if (categories_filter.length() > 0) {
@@ -1071,13 +1096,13 @@ public class FileListActivityForSearch extends AppCompatActivity {
                     } else if (isFor.equalsIgnoreCase("categories")) {
                         // Modes limited to one kind clear the other filter, so it is not sent.
                         spokespersons_filter = "";
-                        categories_filter = searchAdapterCategory.getSelectedCategory();
+                        categories_filter = searchAdapterCategory == null ? "" : searchAdapterCategory.getSelectedCategory();
                         if (categories_filter.length() > 0) {
                             listSelectedCategory = Arrays.asList(categories_filter.split("\\s*,\\s*"));
                         }
                     } else if (isFor.equalsIgnoreCase("spokespersons")) {
                         categories_filter = "";
-                        spokespersons_filter = searchAdapterSpokePerson.getSelectedSpokePerson();
+                        spokespersons_filter = searchAdapterSpokePerson == null ? "" : searchAdapterSpokePerson.getSelectedSpokePerson();
 
                         if (spokespersons_filter.length() > 0) {
                             listSelectedSpokespersons = Arrays.asList(spokespersons_filter.split("\\s*,\\s*"));
@@ -1094,7 +1119,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Outside the try, so the dialog closes even when reading a selection throws.
+                // Outside the try, so the dialog closes whatever happens above.
                 dialog.dismiss();
                 dialog.cancel();
             }
@@ -1168,7 +1193,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
 
     /**
      * Static so the static SelectDateFragment and populateSetDate can reach them. Each call to
-     * showDateFilterDialog points them at the latest dialog's views.
+     * showDateFilterDialog points them at the latest dialog's views, and onDestroy clears them.
      */
     public static TextView txtFromDate;
     public static TextView txtToDate;
@@ -1199,6 +1224,22 @@ public class FileListActivityForSearch extends AppCompatActivity {
         public SelectDateFragment(TextView Txt, boolean isForFromDate) {
             Txtview = Txt;
             this.isForFromDate = isForFromDate;
+        }
+
+        /**
+         * Used by the system to re-create an open picker when the screen is rebuilt (rotation,
+         * restored process). The date dialog whose field it filled is gone then, so the picker
+         * closes at once.
+         */
+        public SelectDateFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (Txtview == null) {
+                dismiss();
+            }
         }
 
 
@@ -1438,6 +1479,9 @@ public class FileListActivityForSearch extends AppCompatActivity {
     public void onDestroy() {
         // Stops the swipe spinner in case a load is still running as the screen goes.
         swipeView.setRefreshing(false);
+        // The static date fields let go of the date dialog's views, and with them this screen.
+        txtFromDate = null;
+        txtToDate = null;
         super.onDestroy();
     }
 

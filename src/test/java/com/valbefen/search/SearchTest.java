@@ -1,9 +1,12 @@
 package com.valbefen.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,10 +23,15 @@ import com.valbefen.activity.SearchHomeActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -150,6 +158,16 @@ public class SearchTest {
         assertEquals(20, rows.getAdapter().getItemCount());
         TestSupport.shownRow(rows, 19);
         TestSupport.await("page 2", () -> rows.getAdapter().getItemCount() == 40);
+
+        // sorted while page 3 still loads: only the first page of the new order is shown
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        TestSupport.shownRow(rows, 39);
+        results.findViewById(R.id.llSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtByAtoZ).performClick();
+        requests.runAll();
+        loaded(results);
+        assertEquals(20, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -189,5 +207,25 @@ public class SearchTest {
         ((EditText) results.findViewById(R.id.edtSearch)).setText("EMPLOYMENT");
         assertEquals(Arrays.asList("Fact sheet: rural employment", "Youth employment guarantee proposal"),
                 Screens.titles(results));
+        ((EditText) results.findViewById(R.id.edtSearch)).setText("zebra");
+        assertEquals(View.VISIBLE, results.findViewById(R.id.llNoData).getVisibility());
+        assertEquals("no row left under the no-data view", Collections.emptyList(), Screens.titles(results));
+    }
+
+    @Test
+    public void resultsRebuiltWhileTheDatePickerIsOpen() {
+        SearchHomeActivity home = searchHome();
+        home.findViewById(R.id.cardTopicOrKeyWord).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSearch).performClick();
+        ActivityController<FileListActivityForSearch> controller = Robolectric.buildActivity(
+                FileListActivityForSearch.class, TestSupport.started(home, FileListActivityForSearch.class)).setup();
+        controller.get().findViewById(R.id.llDateFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtFromDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FileListActivityForSearch results = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(results.getSupportFragmentManager().findFragmentByTag("DatePicker"));
+        loaded(results);
+        assertEquals(20, ((RecyclerView) results.findViewById(R.id.rvFile)).getAdapter().getItemCount());
     }
 }
