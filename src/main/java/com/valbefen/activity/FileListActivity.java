@@ -1427,7 +1427,9 @@ public class FileListActivity extends AppCompatActivity {
                                 data.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 data.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
                                 data.setIs_active(AppUtils.getValidAPIStringResponse(jsonObject.getString("is_active")));
-                                data.setCreated_at(AppUtils.getValidAPIStringResponse(jsonObject.getString("created_at")));
+                                // Not every categories response carries created_at, so it alone is
+                                // read with optString, giving "" when it is missing.
+                                data.setCreated_at(AppUtils.getValidAPIStringResponse(jsonObject.optString("created_at")));
                                 data.setUpdated_at(AppUtils.getValidAPIStringResponse(jsonObject.getString("updated_at")));
                                 data.setTotal_file(AppUtils.getValidAPIStringResponse(jsonObject.getString("total_file")));
                                 data.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jsonObject.getString("formatted_created_at")));

@@ -565,7 +565,9 @@ public class HomeActivityNew extends AppCompatActivity {
                                 categoryResponse.setId(AppUtils.getValidAPIStringResponse(jsnobject.getString("id")));
                                 categoryResponse.setName(AppUtils.getValidAPIStringResponse(jsnobject.getString("name")));
                                 categoryResponse.setIs_active(AppUtils.getValidAPIStringResponse(jsnobject.getString("is_active")));
-                                categoryResponse.setCreated_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("created_at")));
+                                // Not every categories response carries created_at, so it alone is
+                                // read with optString, giving "" when it is missing.
+                                categoryResponse.setCreated_at(AppUtils.getValidAPIStringResponse(jsnobject.optString("created_at")));
                                 categoryResponse.setUpdated_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("updated_at")));
                                 categoryResponse.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jsnobject.getString("formatted_created_at")));
 
