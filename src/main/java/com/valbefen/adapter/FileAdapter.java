@@ -82,6 +82,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                             .into(viewHolder.imgThum);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No video id in the link: the logo replaces what this recycled row showed.
+                    Glide.with(activity).load(R.drawable.ic_logo_with_text_old).crossFade().fitCenter().into(viewHolder.imgThum);
                 }
             } else if (filesGetSet.getIs_video_file() == 1) {
                 viewHolder.llType.setVisibility(View.GONE);
@@ -117,6 +119,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An empty link has no video id either, so the logo shows here too.
+                    Glide.with(activity).load(R.drawable.ic_logo_with_text_old).crossFade().fitCenter().into(viewHolder.imgThum);
                 }
             }
 
@@ -230,14 +234,15 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     }
 
     /**
-     * Takes the value of the "v" query parameter from a URL. Returns null when no "v" parameter is
-     * present. When "v" appears more than once, the last one wins.
+     * Takes the value of the "v" query parameter from a URL. When "v" appears more than once, the
+     * last one wins.
      */
     public String extractYoutubeId(String url) throws MalformedURLException {
-        // Throws MalformedURLException for text that is not an absolute URL; callers catch and log
-        // it.
+        // Throws MalformedURLException for text that is not an absolute URL and for a URL without
+        // a "v" parameter, such as a short share link with no query string; callers catch it and
+        // show the logo.
         String query = new URL(url).getQuery();
-        String[] param = query.split("&");
+        String[] param = query == null ? new String[0] : query.split("&");
         String id = null;
         for (String row : param) {
             String[] param1 = row.split("=");
@@ -245,6 +250,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
             if (param1[0].equals("v")) {
                 id = param1[1];
             }
+        }
+        if (id == null) {
+            throw new MalformedURLException("no \"v\" parameter in " + url);
         }
         return id;
     }

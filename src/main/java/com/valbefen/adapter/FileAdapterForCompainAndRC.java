@@ -84,23 +84,25 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
             holder.llCreative.setVisibility(View.GONE);
             try {
                 // A non-empty link takes priority over every other branch, so even a creative,
-                // audio or video item that carries a link is shown as a YouTube thumbnail. The
-                // catch absorbs a link that is not a parseable URL or has no query string.
+                // audio or video item that carries a link is shown as a YouTube thumbnail. A link
+                // that is not a parseable URL or has no video id (e.g. no query string) shows the
+                // logo instead, so a recycled row never keeps an earlier item's thumbnail.
                 String thum_path = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink().toString()) + "/0.jpg";
                 Glide.with(activity).load(Uri.parse(thum_path)).crossFade().centerCrop().into(holder.imgThum);
             } catch (Exception e) {
                 e.printStackTrace();
+                Glide.with(activity).load(R.drawable.ic_logo_with_text_old).crossFade().fitCenter().into(holder.imgThum);
             }
         } // for creative type
         else if (filesGetSet.getPost_type().equalsIgnoreCase("resource_center") &&
                 filesGetSet.getFolder_name().equalsIgnoreCase("creatives")) {
 
+            holder.llType.setVisibility(View.GONE);
+            holder.llVideoThum.setVisibility(View.GONE);
+            holder.llAudio.setVisibility(View.GONE);
+            holder.llNormalVideo.setVisibility(View.GONE);
+            holder.llCreative.setVisibility(View.VISIBLE);
             if (filesGetSet.getFile_thumb_path().length() > 0) {
-                holder.llType.setVisibility(View.GONE);
-                holder.llVideoThum.setVisibility(View.GONE);
-                holder.llAudio.setVisibility(View.GONE);
-                holder.llNormalVideo.setVisibility(View.GONE);
-                holder.llCreative.setVisibility(View.VISIBLE);
                 // The suffix is joined with "&", so the stored thumbnail path must already contain
                 // a query string. For example, "...?id=5" becomes "...?id=5&h=300".
                 Glide.with(activity).load(Uri.parse(filesGetSet.getFile_thumb_path() + "&h=300")).crossFade().centerCrop().into(holder.imgCreative);
@@ -142,6 +144,7 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
                 Glide.with(activity).load(Uri.parse(thum_path)).crossFade().into(holder.imgThum);
             } catch (Exception e) {
                 e.printStackTrace();
+                Glide.with(activity).load(R.drawable.ic_logo_with_text_old).crossFade().fitCenter().into(holder.imgThum);
             }
         }
         // Listeners are replaced on every bind and capture this position's item. A recycled row
@@ -307,18 +310,21 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
      *
      * @param youtubeUrl url
      * @return id
-     * @throws MalformedURLException
+     * @throws MalformedURLException when the url cannot be parsed or has no "v" parameter
      */
     public String extractYoutubeId(String youtubeUrl) throws MalformedURLException {
         String video_id = null;
         URL url = new URL(youtubeUrl);
         String query = url.getQuery();
-        String[] param = query.split("&");
+        String[] param = query == null ? new String[0] : query.split("&");
         for (String row : param) {
             String[] param1 = row.split("=");
             if (param1[0].equals("v")) {
                 video_id = param1[1];
             }
+        }
+        if (video_id == null) {
+            throw new MalformedURLException("no \"v\" parameter in " + youtubeUrl);
         }
         return video_id;
     }

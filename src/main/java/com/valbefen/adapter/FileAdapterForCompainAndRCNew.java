@@ -97,8 +97,8 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
             holder.llAudio.setVisibility(View.GONE);
             holder.llNormalVideo.setVisibility(View.GONE);
             holder.llCreative.setVisibility(View.GONE);
-            // Any failure to parse the link or find an id is only printed. The thumbnail view then
-            // keeps whatever image it already held.
+            // A link that cannot be parsed or has no id (e.g. no query string) shows the logo, so
+            // the thumbnail view never keeps the image of the row this holder showed before.
             try {
                 String id = extractYoutubeId(filesGetSet.getLink().toString());
                 String imageURL = "http://img.youtube.com/vi/" + id + "/0.jpg";
@@ -106,16 +106,16 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
                         .into(holder.imgThum);
             } catch (Exception e) {
                 e.printStackTrace();
+                Glide.with(activity).load(R.drawable.ic_logo_with_text_old).crossFade().fitCenter().into(holder.imgThum);
             }
         }
         else if(filesGetSet.getPost_type().equalsIgnoreCase("resource_center") && filesGetSet.getFolder_name().equalsIgnoreCase("creatives")){
+            holder.llType.setVisibility(View.GONE);
+            holder.llVideoThum.setVisibility(View.GONE);
+            holder.llAudio.setVisibility(View.GONE);
+            holder.llNormalVideo.setVisibility(View.GONE);
+            holder.llCreative.setVisibility(View.VISIBLE);
             if(filesGetSet.getFile_thumb_path().length() > 0 ){
-                holder.llType.setVisibility(View.GONE);
-                holder.llVideoThum.setVisibility(View.GONE);
-                holder.llAudio.setVisibility(View.GONE);
-                holder.llNormalVideo.setVisibility(View.GONE);
-                holder.llCreative.setVisibility(View.VISIBLE);
-
                 // The "&h=300" suffix adds a parameter to an existing query string, so the thumb
                 // path is expected to already contain '?'.
                 Glide.with(activity).load(Uri.parse(filesGetSet.getFile_thumb_path() + "&h=300")).crossFade().centerCrop().into(holder.imgCreative);
@@ -153,7 +153,7 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
                     Glide.with(activity).load(R.drawable.ic_logo_with_text_old).crossFade().fitCenter().into(holder.imgNormalVideoThum);
             }else{
                 // Reached only when the link is empty and the flags hold values other than the
-                // combinations tested above.
+                // combinations tested above. The empty link has no id, so the logo shows.
                 holder.llType.setVisibility(View.GONE);
                 holder.llVideoThum.setVisibility(View.VISIBLE);
                 holder.llAudio.setVisibility(View.GONE);
@@ -165,6 +165,7 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
                     Glide.with(activity).load(Uri.parse(imageURL)).crossFade().into(holder.imgThum);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Glide.with(activity).load(R.drawable.ic_logo_with_text_old).crossFade().fitCenter().into(holder.imgThum);
                 }
             }
         }
@@ -301,15 +302,19 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
         });
     }
 
+    // Throws MalformedURLException for a link that is not a URL or has no "v" parameter.
     public String extractYoutubeId(String url) throws MalformedURLException {
             String query = new URL(url).getQuery();
-            String[] param = query.split("&");
+            String[] param = query == null ? new String[0] : query.split("&");
             String id = null;
             for (String row : param) {
                 String[] param1 = row.split("=");
                 if (param1[0].equals("v")) {
                     id = param1[1];
                 }
+            }
+            if (id == null) {
+                throw new MalformedURLException("no \"v\" parameter in " + url);
             }
             return id;
             }

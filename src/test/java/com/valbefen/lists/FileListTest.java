@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbefen.R;
 import com.valbefen.TestSupport;
 import com.valbefen.activity.FileListActivity;
+import com.valbefen.adapter.FileAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Job 13: the Press Releases and Press Video Clips lists (FileListActivity). */
@@ -94,6 +97,13 @@ public class FileListTest {
 
         link.findViewById(R.id.llVideoThum).performClick();
         assertEquals("https://www.youtube.com/watch?v=Ha3kVx8TqLw", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        // a short share link has no video id: the row it reuses shows the logo instead of the thumbnail it had
+        FileAdapter adapter = new FileAdapter(new ArrayList<>(Arrays.asList(
+                Screens.post("video", "", "https://www.youtube.com/watch?v=Ha3kVx8TqLw"),
+                Screens.post("video", "", "https://youtu.be/Ha3kVx8TqLw"))), screen);
+        ImageView thumbnail = Screens.recycled(list, adapter, 0, 1).findViewById(R.id.imgThum);
+        TestSupport.await("the logo", () -> thumbnail.getDrawable() != null);
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.valbefen.TestSupport;
 import com.valbefen.activity.FileListActivity;
 import com.valbefen.activity.MultipleImageSliderActivity;
 import com.valbefen.activity.SubFolderListActivity;
+import com.valbefen.adapter.FileAdapterForCompainAndRC;
+import com.valbefen.getset.FilesGetSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Job 14: the Resource Center folders and the three kinds of folder lists. */
@@ -122,5 +125,16 @@ public class ResourceCenterTest {
         assertTrue(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)).endsWith("files/rc_video_01.avi?v=1"));
         assertEquals(1, queued.getCount());
         assertEquals("Downloading Started!", ShadowToast.getTextOfLatestToast());
+
+        // in a reused row, a link without a video id shows the logo, and a creative without a thumbnail its block
+        FileAdapterForCompainAndRC adapter = new FileAdapterForCompainAndRC(new ArrayList<>(Arrays.asList(
+                Screens.post("campaign", "", "https://www.youtube.com/watch?v=Zr4nW1yXkPe"),
+                Screens.post("campaign", "", "https://youtu.be/Zr4nW1yXkPe"),
+                Screens.post("resource_center", "creatives", ""))), media);
+        ImageView thumbnail = Screens.recycled(list, adapter, 0, 1).findViewById(R.id.imgThum);
+        TestSupport.await("the logo", () -> thumbnail.getDrawable() != null);
+        View creative = Screens.recycled(list, adapter, 0, 2);
+        assertEquals(View.VISIBLE, creative.findViewById(R.id.llCreative).getVisibility());
+        assertEquals(View.GONE, creative.findViewById(R.id.llVideoThum).getVisibility());
     }
 }

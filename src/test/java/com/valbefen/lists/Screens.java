@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbefen.R;
 import com.valbefen.TestSupport;
 import com.valbefen.activity.HomeActivityNew;
+import com.valbefen.getset.FilesGetSet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,26 @@ final class Screens {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    /** A post as the server may send it; the fields left out keep their defaults. */
+    static FilesGetSet post(String type, String folder, String link) {
+        FilesGetSet post = new FilesGetSet();
+        post.setPost_type(type);
+        post.setFolder_name(folder);
+        post.setLink(link);
+        return post;
+    }
+
+    /** One holder of the adapter bound to each position in turn, as the list reuses a row while the user scrolls. */
+    static <H extends RecyclerView.ViewHolder> View recycled(RecyclerView list, RecyclerView.Adapter<H> adapter,
+            int... positions) {
+        H holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+            layout(holder.itemView);
+        }
+        return holder.itemView;
     }
 
     static int count(RecyclerView list) {

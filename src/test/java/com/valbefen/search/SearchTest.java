@@ -16,6 +16,8 @@ import com.valbefen.TestSupport;
 import com.valbefen.activity.FileListActivityForSearch;
 import com.valbefen.activity.HomeActivityNew;
 import com.valbefen.activity.SearchHomeActivity;
+import com.valbefen.adapter.FileAdapterForCompainAndRCNew;
+import com.valbefen.getset.FilesGetSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -98,6 +101,20 @@ public class SearchTest {
             d.findViewById(R.id.llCompaign).performClick();
         });
         assertEquals(Arrays.asList(RADIO, RIVERS, "Press note on farm loan relief"), Screens.titles(newsAndVideo));
+
+        // a creative without a thumbnail shows its own block in a row reused from a YouTube link
+        FilesGetSet link = new FilesGetSet();
+        link.setLink("https://www.youtube.com/watch?v=Qm7PzT2bNcE");
+        FilesGetSet creative = new FilesGetSet();
+        creative.setPost_type("resource_center");
+        creative.setFolder_name("creatives");
+        FileAdapterForCompainAndRCNew adapter = new FileAdapterForCompainAndRCNew(new ArrayList<>(Arrays.asList(link, creative)),
+                newsAndVideo);
+        FileAdapterForCompainAndRCNew.ViewHolder holder = adapter.onCreateViewHolder(newsAndVideo.findViewById(R.id.rvFile), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.llCreative).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.llVideoThum).getVisibility());
 
         FileListActivityForSearch none = search(home, R.id.cardTopicOrKeyWord, d -> topic(d, "zebra crossing"));
         assertEquals(View.VISIBLE, none.findViewById(R.id.llNoData).getVisibility());
