@@ -163,7 +163,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                                 @Override
                                 public void onError(com.downloader.Error error) {
-
+                                    AppUtils.showToast(activity, "Downloading Failed!");
                                 }
                             });
                         }
@@ -232,7 +232,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                                 @Override
                                 public void onError(com.downloader.Error error) {
-
+                                    AppUtils.showToast(activity, "Sharing Failed!");
                                 }
                             });
 

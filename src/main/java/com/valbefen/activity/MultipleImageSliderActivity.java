@@ -151,10 +151,9 @@ public class MultipleImageSliderActivity extends AppCompatActivity {
                                             AppUtils.showToast(activity, "Downloading Completed!");
                                         }
 
-                                        // Download errors are not reported to the user.
                                         @Override
                                         public void onError(com.downloader.Error error) {
-
+                                            AppUtils.showToast(activity, "Downloading Failed!");
                                         }
                                     });
                         }
@@ -226,7 +225,7 @@ public class MultipleImageSliderActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onError(com.downloader.Error error) {
-
+                                            AppUtils.showToast(activity, "Sharing Failed!");
                                         }
                                     });
                         }

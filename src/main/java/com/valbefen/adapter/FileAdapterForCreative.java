@@ -126,6 +126,10 @@ public class FileAdapterForCreative extends RecyclerView.Adapter<FileAdapterForC
                     // Downloads start only after both storage permissions are granted. A denial
                     // shows a toast and nothing is fetched.
                     PermissionListener permissionListener = new PermissionListener() {
+                        // Album images of this batch that have finished (downloaded or failed),
+                        // and how many of them failed.
+                        int finished = 0, failed = 0;
+
                         @Override
                         public void onPermissionGranted() {
                             // Each album image is fetched as its own asynchronous request into the
@@ -175,20 +179,23 @@ public class FileAdapterForCreative extends RecyclerView.Adapter<FileAdapterForC
                                             .start(new OnDownloadListener() {
                                                 @Override
                                                 public void onDownloadComplete() {
-                                                    // The text and the hiding follow this item's index,
-                                                    // not a count of finished items. With 3 images,
-                                                    // completion of index 2 shows "3/3 Downloading" and
-                                                    // hides the loader.
-                                                    holder.txtProgress.setText((finalI+1)+"/"+filesGetSet.getListAlbum().size()+" Downloading");
-                                                    if(finalI == filesGetSet.getListAlbum().size() - 1){
+                                                    // The text and the hiding follow the count of
+                                                    // finished images, in whatever order they finish.
+                                                    // With 3 images, the third to finish shows "3/3
+                                                    // Downloading" and hides the loader.
+                                                    holder.txtProgress.setText((++finished)+"/"+filesGetSet.getListAlbum().size()+" Downloading");
+                                                    if(finished == filesGetSet.getListAlbum().size()){
                                                         holder.llProgressLoading.setVisibility(View.GONE);
-                                                        AppUtils.showToast(activity,"Downloading Completed!");
+                                                        AppUtils.showToast(activity,failed == 0 ? "Downloading Completed!" : "Downloading Failed!");
                                                     }
                                                 }
 
+                                                // A failed image counts as finished, so the loader
+                                                // still hides after the last one and the failure shows.
                                                 @Override
                                                 public void onError(com.downloader.Error error) {
-
+                                                    failed++;
+                                                    onDownloadComplete();
                                                 }
                                             });
                                 }

@@ -25,6 +25,7 @@ import com.valbefen.activity.FileListActivity;
 import com.valbefen.activity.MultipleImageSliderActivity;
 import com.valbefen.activity.SubFolderListActivity;
 import com.valbefen.adapter.FileAdapterForCompainAndRC;
+import com.valbefen.adapter.FileAdapterForCreative;
 import com.valbefen.getset.FilesGetSet;
 
 import org.junit.BeforeClass;
@@ -77,7 +78,7 @@ public class ResourceCenterTest {
     }
 
     @Test
-    public void creativesShowTheirAlbumAndDownloadItAll() {
+    public void creativesShowTheirAlbumAndDownloadItAll() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         FileListActivity creatives = folder("Creative");
@@ -107,6 +108,19 @@ public class ResourceCenterTest {
 
         row.performClick();
         assertTrue(shadowOf(creatives).getNextStartedActivity().getDataString().endsWith("files/creative_03.png?v=1"));
+
+        // an album image that cannot be downloaded still ends the loader, with a failure message
+        FilesGetSet post = Screens.post("resource_center", "creatives", "");
+        for (String name : new String[] {"creative_03_a.png", "not_on_the_server.png"}) {
+            FilesGetSet.AlbumGetSet image = new FilesGetSet.AlbumGetSet();
+            image.setImage_path(TestSupport.startServer() + "files/" + name + "?v=1");
+            image.setFile_org_name(name);
+            post.getListAlbum().add(image);
+        }
+        View failing = Screens.recycled(list, new FileAdapterForCreative(new ArrayList<>(Arrays.asList(post)), creatives), 0);
+        failing.findViewById(R.id.ivDownload).performClick();
+        TestSupport.await("the album download", () -> failing.findViewById(R.id.llProgressLoading).getVisibility() == View.GONE);
+        assertEquals("Downloading Failed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
