@@ -116,6 +116,9 @@ public class ImageViewerTest {
         ViewPager pager = album.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        assertEquals("the first page is removed once it is two pages away", 2, pager.getChildCount());
+        pager.setCurrentItem(1);
         downloadAndShare(album, "creative_01_b.png");
         assertFalse(saved("creative_01_a.png").exists());
     }
