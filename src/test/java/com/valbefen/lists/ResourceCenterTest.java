@@ -24,6 +24,9 @@ import com.valbefen.TestSupport;
 import com.valbefen.activity.FileListActivity;
 import com.valbefen.activity.MultipleImageSliderActivity;
 import com.valbefen.activity.SubFolderListActivity;
+import com.valbefen.adapter.FileAdapterForCompainAndRC;
+import com.valbefen.adapter.FileAdapterForCreative;
+import com.valbefen.getset.FilesGetSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Job 14: the Resource Center folders and the three kinds of folder lists. */
@@ -74,7 +78,7 @@ public class ResourceCenterTest {
     }
 
     @Test
-    public void creativesShowTheirAlbumAndDownloadItAll() {
+    public void creativesShowTheirAlbumAndDownloadItAll() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         FileListActivity creatives = folder("Creative");
@@ -104,6 +108,19 @@ public class ResourceCenterTest {
 
         row.performClick();
         assertTrue(shadowOf(creatives).getNextStartedActivity().getDataString().endsWith("files/creative_03.png?v=1"));
+
+        // an album image that cannot be downloaded still ends the loader, with a failure message
+        FilesGetSet post = Screens.post("resource_center", "creatives", "");
+        for (String name : new String[] {"creative_03_a.png", "not_on_the_server.png"}) {
+            FilesGetSet.AlbumGetSet image = new FilesGetSet.AlbumGetSet();
+            image.setImage_path(TestSupport.startServer() + "files/" + name + "?v=1");
+            image.setFile_org_name(name);
+            post.getListAlbum().add(image);
+        }
+        View failing = Screens.recycled(list, new FileAdapterForCreative(new ArrayList<>(Arrays.asList(post)), creatives), 0);
+        failing.findViewById(R.id.ivDownload).performClick();
+        TestSupport.await("the album download", () -> failing.findViewById(R.id.llProgressLoading).getVisibility() == View.GONE);
+        assertEquals("Downloading Failed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -122,5 +139,16 @@ public class ResourceCenterTest {
         assertTrue(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)).endsWith("files/rc_video_01.avi?v=1"));
         assertEquals(1, queued.getCount());
         assertEquals("Downloading Started!", ShadowToast.getTextOfLatestToast());
+
+        // in a reused row, a link without a video id shows the logo, and a creative without a thumbnail its block
+        FileAdapterForCompainAndRC adapter = new FileAdapterForCompainAndRC(new ArrayList<>(Arrays.asList(
+                Screens.post("campaign", "", "https://www.youtube.com/watch?v=Zr4nW1yXkPe"),
+                Screens.post("campaign", "", "https://youtu.be/Zr4nW1yXkPe"),
+                Screens.post("resource_center", "creatives", ""))), media);
+        ImageView thumbnail = Screens.recycled(list, adapter, 0, 1).findViewById(R.id.imgThum);
+        TestSupport.await("the logo", () -> thumbnail.getDrawable() != null);
+        View creative = Screens.recycled(list, adapter, 0, 2);
+        assertEquals(View.VISIBLE, creative.findViewById(R.id.llCreative).getVisibility());
+        assertEquals(View.GONE, creative.findViewById(R.id.llVideoThum).getVisibility());
     }
 }
