@@ -118,10 +118,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     holder.llAudio.setVisibility(View.GONE);
                     holder.llNormalVideo.setVisibility(View.GONE);
                     holder.imgType.setVisibility(View.GONE);
-                    // Any non-empty link is treated as a video link. One without a v parameter
-                    // gives no thumbnail, so the error image (the video icon) shows instead of
-                    // the previous row's picture. A malformed link is caught and the thumbnail
-                    // keeps whatever it held.
+                    // Any non-empty link is treated as a video link. One that cannot be parsed or
+                    // has no v parameter gives no thumbnail, so the video icon shows instead of
+                    // the previous row's picture.
                     try {
 
                         //getting thum here
@@ -140,6 +139,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Glide.with(activity).load(R.drawable.ic_video_blue).crossFade().centerCrop().into(holder.imgThum);
                     }
                 } else {
                     // Both flags 0 marks a document row.
@@ -187,7 +187,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                             .error(R.drawable.ic_video_blue)
                                             .into(holder.imgThum);
                                 } catch (Exception e) {
+                                    // The link is empty here, so it has no video id either.
                                     e.printStackTrace();
+                                    Glide.with(activity).load(R.drawable.ic_video_blue).crossFade().centerCrop().into(holder.imgThum);
                                 }
                             }
                         }
@@ -286,18 +288,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     public String extractYoutubeId(String url) throws MalformedURLException {
+        // Throws MalformedURLException for a link that is not a URL or has no "v" parameter,
+        // such as one with no query string; callers catch it and show the video icon.
         String query = new URL(url).getQuery();
-        // A link with no query string has no v parameter either.
-        if (query == null) {
-            return null;
-        }
-        String[] param = query.split("&");
+        String[] param = query == null ? new String[0] : query.split("&");
         String id = null;
         for (String row : param) {
             String[] param1 = row.split("=");
             if (param1[0].equals("v")) {
                 id = param1[1];
             }
+        }
+        if (id == null) {
+            throw new MalformedURLException("no \"v\" parameter in " + url);
         }
         return id;
     }
