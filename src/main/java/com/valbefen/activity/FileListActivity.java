@@ -649,12 +649,11 @@ public class FileListActivity extends AppCompatActivity {
                                 fileAdapter.notifyDataSetChanged();
                             }
                         }
-                    } else {
-                        // A failed or unparsable response shows the no-data view. A failed load-more
-                        // leaves the earlier pages under it; a failed first load has emptied
-                        // listFile, so the adapter over the previous rows goes.
-                        if (isFirstTime)
-                            rvFile.setAdapter(null);
+                    } else if (isFirstTime) {
+                        // A failed or unparsable first load shows the no-data view; it has emptied
+                        // listFile, so the adapter over the previous rows goes. A failed load-more
+                        // keeps the earlier pages shown.
+                        rvFile.setAdapter(null);
                         llNoData.setVisibility(View.VISIBLE);
                     }
 

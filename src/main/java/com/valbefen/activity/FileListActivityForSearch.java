@@ -473,7 +473,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
         // is still running; the older request's result is then dropped in onPostExecute.
         AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
             // Stays 0 unless the response reports success 1. Any exception before that leaves it
-            // at 0, and onPostExecute shows no-data.
+            // at 0, and onPostExecute shows no-data for a first load.
             int status = 0;
             // The rows and the size of the page this request read. The worker thread fills only
             // these; onPostExecute publishes them on the UI thread into list, the listFile this
@@ -696,13 +696,11 @@ public class FileListActivityForSearch extends AppCompatActivity {
                             }
                             fileAdapterForCompainAndRC.notifyDataSetChanged();
                         }
-                    } else {
-                        // A failed load-more leaves the earlier pages under the no-data view; a
-                        // failed first load has emptied listFile, so the adapter over the
-                        // previous rows goes.
-                        if (isFirstTime) {
-                            rvFile.setAdapter(null);
-                        }
+                    } else if (isFirstTime) {
+                        // A failed first load has emptied listFile, so the adapter over the
+                        // previous rows goes under the no-data view. A failed load-more keeps the
+                        // earlier pages shown.
+                        rvFile.setAdapter(null);
                         llNoData.setVisibility(View.VISIBLE);
                     }
 

@@ -236,6 +236,18 @@ public class FileListTest {
     }
 
     @Test
+    public void aDroppedNextPageKeepsTheRowsShown() throws Exception {
+        FileListActivity screen = open("Press Releases");
+        RecyclerView list = screen.findViewById(R.id.rvFile);
+        TestSupport.networkDrops(() -> {
+            TestSupport.shownRow(list, 19);
+            TestSupport.await("page 1", () -> screen.findViewById(R.id.llLoadMore).getVisibility() == View.GONE);
+        });
+        assertEquals(20, count(list));
+        assertEquals(View.GONE, screen.findViewById(R.id.llNoData).getVisibility());
+    }
+
+    @Test
     public void refusedRequestShowsNoData() {
         Intent intent = Screens.homeTile("Press Releases").putExtra("parent_id", "not an id");
         FileListActivity screen = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
