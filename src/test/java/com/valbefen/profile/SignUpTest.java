@@ -98,5 +98,11 @@ public class SignUpTest {
         assertEquals("This email address is already registered", ShadowToast.getTextOfLatestToast());
         assertEquals("Ravi", text(a, R.id.edtFirstName));
         assertNull(TestSupport.storedRow("users", "phone", "9000000602"));
+
+        String offline = a.getString(R.string.no_internet_message);
+        TestSupport.networkDrops(() -> {
+            signUp.performClick();
+            TestSupport.await("the failure", () -> offline.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 }
