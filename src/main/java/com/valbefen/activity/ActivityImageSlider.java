@@ -169,7 +169,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onPermissionDenied(ArrayList<String> arrayList) {
+                        public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                             Toast.makeText(activity, "Permission Denied In checkPermission ", Toast.LENGTH_SHORT).show();
                         }
                     };
@@ -239,7 +239,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onPermissionDenied(ArrayList<String> arrayList) {
+                        public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                             Toast.makeText(activity, "Permission Denied In checkPermission ", Toast.LENGTH_SHORT).show();
                         }
                     };

@@ -141,7 +141,7 @@ public class ChangeProfileDataActivity extends AppCompatActivity {
                     // log only the parameter names, never the API id or contact data
                     Log.e("<><> ProfileData PARAM:", map.keySet().toString());
                     String result = MitsUtils.readJSONServiceUsingPOST(apiURL, map);
-                    Log.e("<><> ProfileData RES :", result.toString());
+                    Log.e("<><> ProfileData RES :", result);
                     JSONObject jobj = new JSONObject(result);
                     success = AppUtils.getValidAPIIntegerResponse(jobj.getString("success"));
                     message = AppUtils.getValidAPIStringResponse(jobj.getString("message"));

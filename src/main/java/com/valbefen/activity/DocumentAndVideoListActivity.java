@@ -296,7 +296,7 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
                         }
                         Log.e("<><> CATEGORIES PARAM :", param.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, param);
-                        Log.d("<><> CATEGORIES RES :", response.toString());
+                        Log.d("<><> CATEGORIES RES :", response);
                         JSONObject objAPI = new JSONObject(response);
                         // "success" is read as a string and converted; only the value 1 is treated
                         // as success.
@@ -306,19 +306,19 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
                             JSONArray objCategories = objAPI.getJSONArray("categories");
                             for (int k = 0; k < objCategories.length(); k++) {
                                 JSONObject objCategory = objCategories.getJSONObject(k);
-                                CategoryResponse responseax = new CategoryResponse();
-                                responseax.setId(AppUtils.getValidAPIStringResponse(objCategory.getString("id")));
-                                responseax.setName(AppUtils.getValidAPIStringResponse(objCategory.getString("name")));
-                                responseax.setIs_active(AppUtils.getValidAPIStringResponse(objCategory.getString("is_active")));
+                                CategoryResponse category = new CategoryResponse();
+                                category.setId(AppUtils.getValidAPIStringResponse(objCategory.getString("id")));
+                                category.setName(AppUtils.getValidAPIStringResponse(objCategory.getString("name")));
+                                category.setIs_active(AppUtils.getValidAPIStringResponse(objCategory.getString("is_active")));
                                 // Not every categories response carries created_at, so it alone is
                                 // read with optString, giving "" when it is missing.
-                                responseax.setCreated_at(AppUtils.getValidAPIStringResponse(objCategory.optString("created_at")));
-                                responseax.setUpdated_at(AppUtils.getValidAPIStringResponse(objCategory.getString("updated_at")));
-                                responseax.setTotal_file(AppUtils.getValidAPIStringResponse(objCategory.getString("total_file")));
-                                responseax.setFormatted_created_at(AppUtils.getValidAPIStringResponse(objCategory.getString("formatted_created_at")));
+                                category.setCreated_at(AppUtils.getValidAPIStringResponse(objCategory.optString("created_at")));
+                                category.setUpdated_at(AppUtils.getValidAPIStringResponse(objCategory.getString("updated_at")));
+                                category.setTotal_file(AppUtils.getValidAPIStringResponse(objCategory.getString("total_file")));
+                                category.setFormatted_created_at(AppUtils.getValidAPIStringResponse(objCategory.getString("formatted_created_at")));
                                 // Only categories that contain files are listed
-                                if (!responseax.getTotal_file().equalsIgnoreCase("") && !responseax.getTotal_file().equalsIgnoreCase("0")) {
-                                    rows.add(responseax);
+                                if (!category.getTotal_file().equalsIgnoreCase("") && !category.getTotal_file().equalsIgnoreCase("0")) {
+                                    rows.add(category);
                                 }
                             }
                         }

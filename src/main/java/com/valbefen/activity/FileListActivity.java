@@ -965,9 +965,9 @@ public class FileListActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void showDatePickerDialog(TextView txtFromDate, boolean isForFromDate) {
+    private void showDatePickerDialog(TextView txtDate, boolean isForFromDate) {
         try {
-            SelectDateFragment datePicker = new SelectDateFragment(txtFromDate, isForFromDate);
+            SelectDateFragment datePicker = new SelectDateFragment(txtDate, isForFromDate);
             datePicker.show(getSupportFragmentManager(), "DatePicker");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1079,9 +1079,9 @@ public class FileListActivity extends AppCompatActivity {
                         c2.set(fryear, frmonth - 1, frDay + 1);
                         ((DatePickerDialog) datePickerDialog).getDatePicker().setMinDate(c2.getTimeInMillis());
 
-                        Date date2 = new Date();
-                        long currentTimeInMillis2 = date2.getTime();
-                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMaxDate(currentTimeInMillis2);
+                        Date now = new Date();
+                        long currentTimeMillis = now.getTime();
+                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMaxDate(currentTimeMillis);
 
                     }
                 } catch (Exception e) {
@@ -1108,14 +1108,13 @@ public class FileListActivity extends AppCompatActivity {
         String ddMMyyyy = date + "/" + month + "/" + year;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         DateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
-        Date date2 = new Date();
 
 
         try {
 
             if (isForFromDate) {
                 textView.setText(outputFormat.format(sdf.parse(ddMMyyyy)));
-                Log.e("showDate", outputFormat.format(sdf.parse(ddMMyyyy)).toString());
+                Log.e("showDate", outputFormat.format(sdf.parse(ddMMyyyy)));
 
                 // the to-date defaults to the day after the chosen from-date
                 int nextday = date + 1;
@@ -1127,15 +1126,14 @@ public class FileListActivity extends AppCompatActivity {
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
                 DateFormat outputFormat2 = new SimpleDateFormat("dd MMM yyyy");
-                Date date3 = new Date();
-                date3 = sdf2.parse(todate);
+                Date nextDate = sdf2.parse(todate);
                 // This writes the static txtToDate, so choosing a from-date always overwrites any
                 // to-date already chosen. It also guarantees the to-date text is filled once a
                 // from-date exists, which Apply relies on when converting both fields.
-                txtToDate.setText(outputFormat2.format(date3).toString());
+                txtToDate.setText(outputFormat2.format(nextDate));
             } else {
                 textView.setText(outputFormat.format(sdf.parse(ddMMyyyy)));
-                Log.e("showDate", outputFormat.format(sdf.parse(ddMMyyyy)).toString());
+                Log.e("showDate", outputFormat.format(sdf.parse(ddMMyyyy)));
             }
 
         } catch (Exception e) {
@@ -1197,8 +1195,7 @@ public class FileListActivity extends AppCompatActivity {
             }
         });
 
-        View.OnClickListener closeListener;
-        llCloseDialog.setOnClickListener(closeListener = new View.OnClickListener() {
+        llCloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.hideKeyboard(edtSearchDialog, activity);
@@ -1412,9 +1409,9 @@ public class FileListActivity extends AppCompatActivity {
                             param.put("login_user_id", "");
                         }
                         Log.e("<><> CATEGORIES PARAM :", param.toString());
-                        String subscribeResponse = MitsUtils.readJSONServiceUsingPOST(url, param);
-                        Log.d("<><> CATEGORIES RES :", subscribeResponse.toString());
-                        JSONObject jsonResponse = new JSONObject(subscribeResponse);
+                        String response = MitsUtils.readJSONServiceUsingPOST(url, param);
+                        Log.d("<><> CATEGORIES RES :", response);
+                        JSONObject jsonResponse = new JSONObject(response);
                         status = AppUtils.getValidAPIIntegerResponse(jsonResponse.getString("success"));
                         message = AppUtils.getValidAPIStringResponse(jsonResponse.getString("message"));
 

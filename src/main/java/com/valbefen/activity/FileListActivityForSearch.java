@@ -142,7 +142,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
 
     /**
      * Ids preselected when the filter dialog opens. They are compared as strings with each item's
-     * getId().toString().
+     * getId().
      */
     private List<String> listSelectedCategory = new ArrayList<>();
     private List<String> listSelectedSpokespersons = new ArrayList<>();
@@ -167,7 +167,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
             if (isFromSpokesperson) {
                 spokePersonName = AppUtils.getValidAPIStringResponse(getIntent().getStringExtra("name"));
             }
-            Log.e("<><>GET_DEALS PARA", "isFor: " + isFor.toString() + " ::search_str" + search_str + " ::postType" + postType + "  End");
+            Log.e("<><>GET_DEALS PARA", "isFor: " + isFor + " ::search_str" + search_str + " ::postType" + postType + "  End");
             // Only "categories" and "spokespersons" carry an id list. "normal" and any other value
             // leave both lists empty.
             if (!isFor.equalsIgnoreCase("normal")) {
@@ -178,11 +178,11 @@ public class FileListActivityForSearch extends AppCompatActivity {
                     // Arrays.asList returns a fixed-size list; here it is only read with
                     // contains() or replaced, never added to.
                     listSelectedCategory = Arrays.asList(categories.split("\\s*,\\s*"));
-                    Log.e("<><>GET_DEALS PARA", "categories: " + categories.toString());
+                    Log.e("<><>GET_DEALS PARA", "categories: " + categories);
                 } else if (isFor.equalsIgnoreCase("spokespersons")) {
                     spokespersons = AppUtils.getValidAPIStringResponse(getIntent().getStringExtra("spokespersons"));
                     listSelectedSpokespersons = Arrays.asList(spokespersons.split("\\s*,\\s*"));
-                    Log.e("<><>GET_DEALS PARA", "spokespersons: " + spokespersons.toString());
+                    Log.e("<><>GET_DEALS PARA", "spokespersons: " + spokespersons);
                 }
             }
             // Views must be bound before onClicks attaches listeners and before the first load
@@ -1137,7 +1137,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
 
             for (int i = 0; i < listCategory.size(); i++) {
                 CategoryResponse cr = listCategory.get(i);
-                if (listSelectedCategory.contains(listCategory.get(i).getId().toString())) {
+                if (listSelectedCategory.contains(listCategory.get(i).getId())) {
                     cr.setSelected(true);
                     // Writes back the same object; the list entry already points to it.
                     listCategory.set(i, cr);
@@ -1168,13 +1168,13 @@ public class FileListActivityForSearch extends AppCompatActivity {
             listSpokesPersons = new ArrayList<>();
             listSpokesPersons.addAll(HomeActivityNew.listSpokesPersons);
             for (int i = 0; i < listSpokesPersons.size(); i++) {
-                SpokesPersonsGetSet cr = listSpokesPersons.get(i);
-                if (listSelectedSpokespersons.contains(listSpokesPersons.get(i).getId().toString())) {
-                    cr.setSelected(true);
-                    listSpokesPersons.set(i, cr);
+                SpokesPersonsGetSet person = listSpokesPersons.get(i);
+                if (listSelectedSpokespersons.contains(listSpokesPersons.get(i).getId())) {
+                    person.setSelected(true);
+                    listSpokesPersons.set(i, person);
                 } else {
-                    cr.setSelected(false);
-                    listSpokesPersons.set(i, cr);
+                    person.setSelected(false);
+                    listSpokesPersons.set(i, person);
                 }
             }
             if (listSpokesPersons.size() > 0) {
@@ -1273,15 +1273,15 @@ public class FileListActivityForSearch extends AppCompatActivity {
                         // Reads the static txtFromDate. The to-date click opens this picker only
                         // when the from-date text is not the placeholder.
                         String fromdate = AppUtils.universalDateConvert(txtFromDate.getText().toString(), "dd MMM yyyy", "dd/MM/yyyy");
-                        String[] todate_parts = fromdate.split("/");
-                        int todate_day = Integer.parseInt(todate_parts[0]);
-                        int todate_month = Integer.parseInt(todate_parts[1]);
-                        int todate_year = Integer.parseInt(todate_parts[2]);
+                        String[] fromdate_parts = fromdate.split("/");
+                        int fromdate_day = Integer.parseInt(fromdate_parts[0]);
+                        int fromdate_month = Integer.parseInt(fromdate_parts[1]);
+                        int fromdate_year = Integer.parseInt(fromdate_parts[2]);
 
                         final Calendar c = Calendar.getInstance();
                         // Day + 1 rolls into the next month the same way, so the to-date must fall
                         // after the from-date.
-                        c.set(todate_year, todate_month - 1, todate_day + 1);
+                        c.set(fromdate_year, fromdate_month - 1, fromdate_day + 1);
                         dialog.getDatePicker().setMinDate(c.getTimeInMillis());
                         dialog.getDatePicker().setMaxDate(new Date().getTime());
                     }
@@ -1344,7 +1344,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
             if (isFromDate) {
                 convertedDate = format1.parse(strDate);
                 String showDate = formatter1.format(convertedDate);
-                Log.e("showDate", "" + showDate.toString());
+                Log.e("showDate", "" + showDate);
                 Txtview.setText(showDate);
 
                 // lenient parsing rolls day + 1 over into the next month
@@ -1354,11 +1354,11 @@ public class FileListActivityForSearch extends AppCompatActivity {
                 Date todate_Date = new Date();
                 todate_Date = format1.parse(todate_Str);
                 String todate_showDate = formatter.format(todate_Date);
-                txtToDate.setText(todate_showDate.toString());
+                txtToDate.setText(todate_showDate);
             } else {
                 convertedDate = format1.parse(strDate);
                 String showDate = formatter1.format(convertedDate);
-                Log.e("showDate", "" + showDate.toString());
+                Log.e("showDate", "" + showDate);
                 Txtview.setText(showDate);
             }
         } catch (Exception ex) {

@@ -125,7 +125,7 @@ public class HomeActivityNew extends AppCompatActivity {
                             if (sessionManager.getProfileImage().length() > 0) {
                                 // Trimming first keeps outer spaces from turning into "%20". The
                                 // inner spaces are escaped so the path can be loaded as a URL.
-                                Picasso.get().load(sessionManager.getProfileImage().toString().trim().replace(" ", "%20"))
+                                Picasso.get().load(sessionManager.getProfileImage().trim().replace(" ", "%20"))
                                         .placeholder(R.drawable.ic_user_white).into(ivUser);
                             }
                         } else {
@@ -156,7 +156,7 @@ public class HomeActivityNew extends AppCompatActivity {
                     try {
                         txtUserName.setText(sessionManager.getUserName());
                         if (sessionManager.getProfileImage().length() > 0) {
-                            Picasso.get().load(sessionManager.getProfileImage().toString().trim().replace(" ", "%20"))
+                            Picasso.get().load(sessionManager.getProfileImage().trim().replace(" ", "%20"))
                                     .placeholder(R.drawable.ic_user_white).into(ivUser);
                         }
                     } catch (Exception e) {
@@ -192,11 +192,11 @@ public class HomeActivityNew extends AppCompatActivity {
         llTop = (LinearLayout) findViewById(R.id.llTop);
         llManageUser = (LinearLayout) findViewById(R.id.llManageUser);
         llManageSuggestion = (LinearLayout) findViewById(R.id.llManageSuggestion);
-        viewManageUser = (View) findViewById(R.id.viewManageUser);
-        viewManageSuggestion = (View) findViewById(R.id.viewManageSuggestion);
+        viewManageUser = findViewById(R.id.viewManageUser);
+        viewManageSuggestion = findViewById(R.id.viewManageSuggestion);
         llChangePassword = (LinearLayout) findViewById(R.id.llChangePassword);
         llLogoutNavigation = (LinearLayout) findViewById(R.id.llLogoutNavigation);
-        llblankView = (View) findViewById(R.id.llblankView);
+        llblankView = findViewById(R.id.llblankView);
         llFooter = (LinearLayout) findViewById(R.id.llFooter);
         ivLogin = (ImageView) findViewById(R.id.ivLogin);
         txtUserName = (TextView) findViewById(R.id.txtUserName);
@@ -229,7 +229,7 @@ public class HomeActivityNew extends AppCompatActivity {
             llLogin.setVisibility(View.GONE);
             txtUserName.setText(sessionManager.getUserName());
             if (sessionManager.getProfileImage().length() > 0) {
-                Picasso.get().load(sessionManager.getProfileImage().toString().trim().replace(" ", "%20"))
+                Picasso.get().load(sessionManager.getProfileImage().trim().replace(" ", "%20"))
                         .placeholder(R.drawable.ic_profile).into(ivUser);
             }
         } else {
@@ -476,7 +476,7 @@ public class HomeActivityNew extends AppCompatActivity {
                 // Statuses start at 0, so a request that throws reads as a failure in
                 // onPostExecute.
                 int statusCategory = 0, statusSpokePerson = 0, statusAppVerion = 0;
-                String message = "", messageVersion = "";
+                String message = "", messageCategory = "";
                 String version_database = "", force_update = "";
                 // Rows are parsed into these task-local lists and published on the UI thread in
                 // onPostExecute, so screens that read the static lists never see them grow.
@@ -514,7 +514,7 @@ public class HomeActivityNew extends AppCompatActivity {
 
                         Log.e("<><> GET_APP_VERSION PARAM :", param.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, param);
-                        Log.e("<><> GET_APP_VERSION RES :", response.toString());
+                        Log.e("<><> GET_APP_VERSION RES :", response);
 
                         JSONObject jObj = new JSONObject(response);
                         // "success" must map to 1 for the version check to run. If a later field
@@ -547,11 +547,11 @@ public class HomeActivityNew extends AppCompatActivity {
 
                         Log.e("<><> CATEGORIES PARAM :", param.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, param);
-                        Log.e("<><> CATEGORIES RES :", response.toString());
+                        Log.e("<><> CATEGORIES RES :", response);
 
                         JSONObject jObj = new JSONObject(response);
                         statusCategory = AppUtils.getValidAPIIntegerResponse(jObj.getString("success"));
-                        messageVersion = AppUtils.getValidAPIStringResponse(jObj.getString("message"));
+                        messageCategory = AppUtils.getValidAPIStringResponse(jObj.getString("message"));
 
                         // The list is filled only when "success" is 1. If one entry is missing a
                         // field, getString throws and ends the loop, but entries already added
@@ -594,7 +594,7 @@ public class HomeActivityNew extends AppCompatActivity {
 
                         Log.e("<><> SPOKES_PER PARAM :", param.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, param);
-                        Log.e("<><> SPOKES_PER RES :", response.toString());
+                        Log.e("<><> SPOKES_PER RES :", response);
 
                         JSONObject jObj = new JSONObject(response);
                         statusSpokePerson = AppUtils.getValidAPIIntegerResponse(jObj.getString("success"));
@@ -635,7 +635,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         // Only the keys are logged so the device token stays out of the log
                         Log.e("<><> DEVICE_TOKENS PARAM :", param.keySet().toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, param);
-                        Log.e("<><> DEVICE_TOKENS RES :", response.toString());
+                        Log.e("<><> DEVICE_TOKENS RES :", response);
 
                         // The reply is parsed only so that a non-JSON reply throws and is printed
                         // in the catch. The parsed object itself is not used.
@@ -739,15 +739,15 @@ public class HomeActivityNew extends AppCompatActivity {
 
                         Log.e("<><> user Info PARAM :", param.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, param);
-                        Log.e("<><> user Info RES :", response.toString());
+                        Log.e("<><> user Info RES :", response);
                         JSONObject jObj = new JSONObject(response);
 
                         status = AppUtils.getValidAPIIntegerResponse(jObj.getString("success"));
                         message = AppUtils.getValidAPIStringResponse(jObj.getString("message"));
                         if (status == 1 && jObj.has("user")) {
-                            JSONObject jArray = jObj.getJSONObject("user");
-                            email = AppUtils.getValidAPIStringResponse(jArray.getString("email"));
-                            phone = AppUtils.getValidAPIStringResponse(jArray.getString("phone"));
+                            JSONObject jUser = jObj.getJSONObject("user");
+                            email = AppUtils.getValidAPIStringResponse(jUser.getString("email"));
+                            phone = AppUtils.getValidAPIStringResponse(jUser.getString("phone"));
                         }
 
                     } catch (Exception e) {
@@ -1032,7 +1032,7 @@ public class HomeActivityNew extends AppCompatActivity {
 
                     // Routing goes by the tile id string, not by position. Changing an id in
                     // setDashboardData also changes where that tile leads.
-                    if (getSet.getId().toString().equalsIgnoreCase("1")) {
+                    if (getSet.getId().equalsIgnoreCase("1")) {
                         try {
                             // The tile is only added for signed-in users. This check keeps the
                             // search screen closed to anyone signed out, even if the tile appears.
@@ -1044,7 +1044,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("2")) {
+                    } else if (getSet.getId().equalsIgnoreCase("2")) {
                         try {
                             Intent in = new Intent(activity, FileListActivity.class);
                             in.putExtra("post_type", "document");
@@ -1055,7 +1055,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("3")) {
+                    } else if (getSet.getId().equalsIgnoreCase("3")) {
                         try {
                             Intent in = new Intent(activity, FileListActivity.class);
                             in.putExtra("post_type", "video");
@@ -1066,7 +1066,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("5")) {
+                    } else if (getSet.getId().equalsIgnoreCase("5")) {
                         try {
                             Intent in = new Intent(activity, WebViewActivity.class);
                             in.putExtra("URL", ApiUtils.RAHULGANDHI_TWITTER);
@@ -1076,7 +1076,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("7")) {
+                    } else if (getSet.getId().equalsIgnoreCase("7")) {
                         try {
                             Intent in = new Intent(activity, WebViewActivity.class);
                             in.putExtra("URL", ApiUtils.RANDEEPSINGH_TWITTER);
@@ -1086,7 +1086,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("9")) {
+                    } else if (getSet.getId().equalsIgnoreCase("9")) {
                         try {
                             Intent in = new Intent(activity, WebViewActivity.class);
                             in.putExtra("URL", ApiUtils.INC_TWITTER);
@@ -1096,7 +1096,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("10")) {
+                    } else if (getSet.getId().equalsIgnoreCase("10")) {
                         try {
                             Intent in = new Intent(activity, WebViewActivity.class);
                             in.putExtra("URL", ApiUtils.AIC_TWITTER);
@@ -1106,7 +1106,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("11")) {
+                    } else if (getSet.getId().equalsIgnoreCase("11")) {
                         // User type "4" opens the management web page. Every other user, signed in
                         // or not, opens SuggestionsActivity.
                         if (sessionManager.isLoggedIn()) {
@@ -1139,7 +1139,7 @@ public class HomeActivityNew extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("12")) {
+                    } else if (getSet.getId().equalsIgnoreCase("12")) {
                         try {
                             Intent in = new Intent(activity, SignUpActivity.class);
                             startActivity(in);
@@ -1147,7 +1147,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("14")) {
+                    } else if (getSet.getId().equalsIgnoreCase("14")) {
                         try {
                             Intent in = new Intent(activity, FileListActivity.class);
                             in.putExtra("post_type", "campaign");
@@ -1158,7 +1158,7 @@ public class HomeActivityNew extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (getSet.getId().toString().equalsIgnoreCase("15")) {
+                    } else if (getSet.getId().equalsIgnoreCase("15")) {
                         try {
                             Intent in = new Intent(activity, SubFolderListActivity.class);
                             in.putExtra("post_type", "resource_center");

@@ -208,7 +208,7 @@ public class NotificationListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                protected Void doInBackground(Void... nn) {
+                protected Void doInBackground(Void... params) {
                     try {
                         String url = ApiUtils.NOTIFICATION;
 
@@ -233,7 +233,7 @@ public class NotificationListActivity extends AppCompatActivity {
 
                         Log.e("<><> NOTIF PARAM :", data.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, data);
-                        Log.e("<><> NOTIF RES :", response.toString());
+                        Log.e("<><> NOTIF RES :", response);
 
                         // A network or parse failure is caught at the end of doInBackground. That
                         // leaves status at 0, which onPostExecute treats as no data.

@@ -270,7 +270,7 @@ public class SearchHomeActivity extends AppCompatActivity {
                         Log.e("<><> CATEGORIES PARAM :", hashParams.toString());
 
                         String strResponse = MitsUtils.readJSONServiceUsingPOST(url, hashParams);
-                        Log.e("<><> CATEGORIES RES :", strResponse.toString());
+                        Log.e("<><> CATEGORIES RES :", strResponse);
 
                         JSONObject jsonObject = new JSONObject(strResponse);
                         // Only a success value of 1 fills the list. Any other value, a missing
@@ -285,16 +285,16 @@ public class SearchHomeActivity extends AppCompatActivity {
                             // getString throws when an entry lacks a key, which ends the loop
                             // early; entries already added stay in the list.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject schObj = jsonArray.getJSONObject(i);
+                                JSONObject categoryJson = jsonArray.getJSONObject(i);
                                 CategoryResponse obj = new CategoryResponse();
-                                obj.setId(AppUtils.getValidAPIStringResponse(schObj.getString("id")));
-                                obj.setName(AppUtils.getValidAPIStringResponse(schObj.getString("name")));
-                                obj.setIs_active(AppUtils.getValidAPIStringResponse(schObj.getString("is_active")));
+                                obj.setId(AppUtils.getValidAPIStringResponse(categoryJson.getString("id")));
+                                obj.setName(AppUtils.getValidAPIStringResponse(categoryJson.getString("name")));
+                                obj.setIs_active(AppUtils.getValidAPIStringResponse(categoryJson.getString("is_active")));
                                 // Not every categories response carries created_at, so it alone is
                                 // read with optString, giving "" when it is missing.
-                                obj.setCreated_at(AppUtils.getValidAPIStringResponse(schObj.optString("created_at")));
-                                obj.setUpdated_at(AppUtils.getValidAPIStringResponse(schObj.getString("updated_at")));
-                                obj.setFormatted_created_at(AppUtils.getValidAPIStringResponse(schObj.getString("formatted_created_at")));
+                                obj.setCreated_at(AppUtils.getValidAPIStringResponse(categoryJson.optString("created_at")));
+                                obj.setUpdated_at(AppUtils.getValidAPIStringResponse(categoryJson.getString("updated_at")));
+                                obj.setFormatted_created_at(AppUtils.getValidAPIStringResponse(categoryJson.getString("formatted_created_at")));
                                 categories.add(obj);
                             }
                         }
@@ -326,14 +326,14 @@ public class SearchHomeActivity extends AppCompatActivity {
                         if (statusSpokePerson == 1) {
                             JSONArray jsonArray = jsonObject.getJSONArray("spokes_persons");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject schObj = jsonArray.getJSONObject(i);
+                                JSONObject personJson = jsonArray.getJSONObject(i);
                                 SpokesPersonsGetSet obj = new SpokesPersonsGetSet();
-                                obj.setId(AppUtils.getValidAPIStringResponse(schObj.getString("id")));
-                                obj.setName(AppUtils.getValidAPIStringResponse(schObj.getString("name")));
-                                obj.setIs_active(AppUtils.getValidAPIStringResponse(schObj.getString("is_active")));
-                                obj.setCreated_at(AppUtils.getValidAPIStringResponse(schObj.getString("created_at")));
-                                obj.setDeleted_at(AppUtils.getValidAPIStringResponse(schObj.getString("deleted_at")));
-                                obj.setFormatted_created_at(AppUtils.getValidAPIStringResponse(schObj.getString("formatted_created_at")));
+                                obj.setId(AppUtils.getValidAPIStringResponse(personJson.getString("id")));
+                                obj.setName(AppUtils.getValidAPIStringResponse(personJson.getString("name")));
+                                obj.setIs_active(AppUtils.getValidAPIStringResponse(personJson.getString("is_active")));
+                                obj.setCreated_at(AppUtils.getValidAPIStringResponse(personJson.getString("created_at")));
+                                obj.setDeleted_at(AppUtils.getValidAPIStringResponse(personJson.getString("deleted_at")));
+                                obj.setFormatted_created_at(AppUtils.getValidAPIStringResponse(personJson.getString("formatted_created_at")));
                                 spokesPersons.add(obj);
                             }
                         }

@@ -261,7 +261,7 @@ public class SignUpActivity extends AppCompatActivity {
      */
     private void getAllState() {
         try {
-            AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
                 // Filled on the background thread; the state field's list only takes it on the
@@ -402,7 +402,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void getAllDistricts(final String stateName) {
         try {
-            AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 private String message = "";
                 private int status = 0;
                 // As with states, the rows are read into the task's own list and shown on the UI
@@ -517,8 +517,8 @@ public class SignUpActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final DistrictAdapter.ViewHolder holder, final int position) {
-            final DistrictGetSet statesGetSet = items.get(position);
-            holder.txtName.setText(statesGetSet.getName());
+            final DistrictGetSet districtGetSet = items.get(position);
+            holder.txtName.setText(districtGetSet.getName());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -526,7 +526,7 @@ public class SignUpActivity extends AppCompatActivity {
                     try {
                         dialog.dismiss();
                         edtCity.setText("");
-                        edtCity.setText(statesGetSet.getName());
+                        edtCity.setText(districtGetSet.getName());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -549,7 +549,7 @@ public class SignUpActivity extends AppCompatActivity {
         try {
             // Runs on THREAD_POOL_EXECUTOR, unlike the state and district fetches that use
             // execute(), so it does not queue behind them on the serial executor.
-            AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 int success = 0;
                 String message = "";
                 @Override
@@ -602,11 +602,11 @@ public class SignUpActivity extends AppCompatActivity {
                         List<String> list = multipart.finish();
                         //Read Server Response
                         for (String line : list) {
-                            Log.v("Register", "Res : " + line.toString());
+                            Log.v("Register", "Res : " + line);
                             if (line!=null){
                                 JSONObject jsonObject = null;
                                 try {
-                                    jsonObject = new JSONObject(line.toString());
+                                    jsonObject = new JSONObject(line);
                                     success = AppUtils.getValidAPIIntegerResponse(jsonObject.getString("success"));
                                     message = AppUtils.getValidAPIStringResponse(jsonObject.optString("message"));
                                 } catch (JSONException e) {

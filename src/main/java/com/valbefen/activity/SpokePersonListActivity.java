@@ -270,19 +270,19 @@ public class SpokePersonListActivity extends AppCompatActivity {
 
                         Log.e("<><> SPOKES_PER PARAM :", hasParams.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(url, hasParams);
-                        Log.e("<><> SPOKES_PER RES :", response.toString());
+                        Log.e("<><> SPOKES_PER RES :", response);
                         JSONObject jObj = new JSONObject(response);
                         statusSpokePerson = AppUtils.getValidAPIIntegerResponse(jObj.getString("success"));
                         message = AppUtils.getValidAPIStringResponse(jObj.getString("message"));
                         // Only a success value of 1 reads the array; any other value keeps the
                         // list empty and the server message unused here.
                         if (statusSpokePerson == 1) {
-                            JSONArray jarCmtData = jObj.getJSONArray("spokes_persons");
+                            JSONArray jarSpokesPersons = jObj.getJSONArray("spokes_persons");
                             // Each field is read with getString, so one entry lacking a key
                             // throws, the loop stops and the entries added so far are kept; status
                             // is already 1, so that partial list is shown.
-                            for (int i = 0; i < jarCmtData.length(); i++) {
-                                JSONObject jobjData = jarCmtData.getJSONObject(i);
+                            for (int i = 0; i < jarSpokesPersons.length(); i++) {
+                                JSONObject jobjData = jarSpokesPersons.getJSONObject(i);
                                 SpokesPersonsGetSet spokesPersonsGetSet = new SpokesPersonsGetSet();
                                 spokesPersonsGetSet.setId(AppUtils.getValidAPIStringResponse(jobjData.getString("id")));
                                 spokesPersonsGetSet.setName(AppUtils.getValidAPIStringResponse(jobjData.getString("name")));

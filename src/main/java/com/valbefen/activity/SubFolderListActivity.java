@@ -167,7 +167,7 @@ public class SubFolderListActivity extends AppCompatActivity {
     private void getSubFolder() {
         try{
 
-            final AsyncTask<Void, Void, Void> sendFCMToken = new AsyncTask<Void, Void, Void>() {
+            final AsyncTask<Void, Void, Void> subFolderTask = new AsyncTask<Void, Void, Void>() {
                 int status = 0;
                 String message = "";
 
@@ -197,7 +197,7 @@ public class SubFolderListActivity extends AppCompatActivity {
 
                         Log.e("<><> SUB_FOLDERS PARAM:", map.toString());
                         String response = MitsUtils.readJSONServiceUsingPOST(GET_URL, map);
-                        Log.d("<><> SUB_FOLDERS RES :", response.toString());
+                        Log.d("<><> SUB_FOLDERS RES :", response);
 
                         JSONObject jObj = new JSONObject(response);
 
@@ -296,7 +296,7 @@ public class SubFolderListActivity extends AppCompatActivity {
 
             // Uses the shared thread pool rather than the default serial executor, so this load
             // does not queue behind other AsyncTasks in the app.
-            sendFCMToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+            subFolderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
 
         }catch(Exception e){
             e.printStackTrace();
@@ -351,7 +351,7 @@ public class SubFolderListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final SubFolderGetSet categoryResponse = (SubFolderGetSet) items.get(position);
+            final SubFolderGetSet categoryResponse = items.get(position);
 
             holder.categoryName.setText(categoryResponse.getFolder_name());
 

@@ -322,10 +322,10 @@ public class SuggestionsActivity extends AppCompatActivity {
                     // JSON decides success and message. If no line parses, success stays 0 and
                     // message stays empty, so an empty toast shows and the form is kept.
                     for (String line : multipart.finish()) {
-                        Log.v("suggestion", "Res : " + line.toString());
+                        Log.v("suggestion", "Res : " + line);
                         if (line != null) {
                             try {
-                                JSONObject object = new JSONObject(line.toString());
+                                JSONObject object = new JSONObject(line);
                                 // getString throws if "success" is absent. The JSONException is
                                 // caught, so success stays 0 for that line.
                                 success = AppUtils.getValidAPIIntegerResponse(object.getString("success"));
@@ -402,17 +402,17 @@ public class SuggestionsActivity extends AppCompatActivity {
         try {
             // The only real option is the library. Its result comes back to onActivityResult under
             // SELECT_FILE.
-            final CharSequence[] finalItems = {"Choose From Library", "Cancel"};
+            final CharSequence[] items = {"Choose From Library", "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Add File!");
-            builder.setItems(finalItems, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
-                    if (finalItems[item].equals("Choose From Library")) {
+                    if (items[item].equals("Choose From Library")) {
                         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         galleryIntent.setType("*/*");
                         startActivityForResult(Intent.createChooser(galleryIntent, "Select File"), SELECT_FILE);
-                    } else if (finalItems[item].equals("Cancel")) {
+                    } else if (items[item].equals("Cancel")) {
                         dialog.dismiss();
                     }
                 }
@@ -472,9 +472,9 @@ public class SuggestionsActivity extends AppCompatActivity {
                             JSONArray array = object.getJSONArray("states");
                             JSONObject jsonObject;
                             StatesGetSet getSet = null;
-                            for (int roomValue = 0; roomValue < array.length(); roomValue++) {
+                            for (int i = 0; i < array.length(); i++) {
 
-                                jsonObject = array.getJSONObject(roomValue);
+                                jsonObject = array.getJSONObject(i);
                                 getSet = new StatesGetSet();
                                 getSet.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 getSet.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
@@ -635,9 +635,9 @@ public class SuggestionsActivity extends AppCompatActivity {
                             JSONArray array = object.getJSONArray("districts");
                             JSONObject jsonObject;
                             DistrictGetSet getSet = null;
-                            for (int roomValue = 0; roomValue < array.length(); roomValue++) {
+                            for (int i = 0; i < array.length(); i++) {
 
-                                jsonObject = array.getJSONObject(roomValue);
+                                jsonObject = array.getJSONObject(i);
                                 getSet = new DistrictGetSet();
                                 getSet.setId(AppUtils.getValidAPIStringResponse(jsonObject.getString("id")));
                                 getSet.setName(AppUtils.getValidAPIStringResponse(jsonObject.getString("name")));
@@ -691,15 +691,15 @@ public class SuggestionsActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final DistrictGetSet statesGetSet = items.get(position);
-            holder.txtName.setText(statesGetSet.getName());
+            final DistrictGetSet districtGetSet = items.get(position);
+            holder.txtName.setText(districtGetSet.getName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         dialog.dismiss();
                         edtCity.setText("");
-                        edtCity.setText(statesGetSet.getName());
+                        edtCity.setText(districtGetSet.getName());
 
 
                     } catch (Exception e) {
