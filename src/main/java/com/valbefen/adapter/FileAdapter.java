@@ -75,7 +75,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                 viewHolder.llCreative.setVisibility(View.GONE);
 
                 try {
-                    String imagePath = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink().toString()) + "/0.jpg";
+                    String imagePath = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink()) + "/0.jpg";
                     Glide.with(activity).load(Uri.parse(imagePath))
                             .crossFade()
                             .centerCrop()
@@ -114,7 +114,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                 viewHolder.llCreative.setVisibility(View.GONE);
 
                 try {
-                    String imagePath = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink().toString()) + "/0.jpg";
+                    String imagePath = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink()) + "/0.jpg";
                     Glide.with(activity).load(Uri.parse(imagePath)).crossFade().into(viewHolder.imgThum);
 
                 } catch (Exception e) {
@@ -155,17 +155,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             // Surrounding whitespace is trimmed before parsing, so the viewing app
                             // gets a usable URI.
-                            i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                             activity.startActivity(i);
                         }
                     } else {
                         if (filesGetSet.getLink().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getLink().trim()));
                             activity.startActivity(i);
                         } else if (filesGetSet.getFile_path().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                             activity.startActivity(i);
                         }
                     }
@@ -183,17 +183,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                     if (filesGetSet.getPost_type().equalsIgnoreCase("document")) {
                         if (filesGetSet.getFile_path().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                             activity.startActivity(i);
                         }
                     } else {
                         if (filesGetSet.getLink().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getLink().trim()));
                             activity.startActivity(i);
                         } else if (filesGetSet.getFile_path().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                             activity.startActivity(i);
                         }
                     }
@@ -211,17 +211,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                     if (filesGetSet.getPost_type().equalsIgnoreCase("document")) {
                         if (filesGetSet.getFile_path().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                             activity.startActivity(i);
                         }
                     } else {
                         if (filesGetSet.getLink().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getLink().trim()));
                             activity.startActivity(i);
                         } else if (filesGetSet.getFile_path().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                            i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                             activity.startActivity(i);
                         }
                     }
@@ -242,13 +242,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         // a "v" parameter, such as a short share link with no query string; callers catch it and
         // show the logo.
         String query = new URL(url).getQuery();
-        String[] param = query == null ? new String[0] : query.split("&");
+        String[] params = query == null ? new String[0] : query.split("&");
         String id = null;
-        for (String row : param) {
-            String[] param1 = row.split("=");
+        for (String row : params) {
+            String[] keyValue = row.split("=");
             // Keys are compared exactly, so "V=abc" does not match.
-            if (param1[0].equals("v")) {
-                id = param1[1];
+            if (keyValue[0].equals("v")) {
+                id = keyValue[1];
             }
         }
         if (id == null) {

@@ -87,7 +87,7 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
                 // audio or video item that carries a link is shown as a YouTube thumbnail. A link
                 // that is not a parseable URL or has no video id (e.g. no query string) shows the
                 // logo instead, so a recycled row never keeps an earlier item's thumbnail.
-                String thum_path = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink().toString()) + "/0.jpg";
+                String thum_path = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink()) + "/0.jpg";
                 Glide.with(activity).load(Uri.parse(thum_path)).crossFade().centerCrop().into(holder.imgThum);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
             holder.llNormalVideo.setVisibility(View.GONE);
             holder.llCreative.setVisibility(View.GONE);
             try {
-                String thum_path = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink().toString()) + "/0.jpg";
+                String thum_path = "http://img.youtube.com/vi/" + extractYoutubeId(filesGetSet.getLink()) + "/0.jpg";
                 Glide.with(activity).load(Uri.parse(thum_path)).crossFade().into(holder.imgThum);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -176,11 +176,11 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
                     // and the catch swallows the error.
                     if (filesGetSet.getLink().length() > 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
 
@@ -197,11 +197,11 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
                 try {
                     if (filesGetSet.getLink().length() > 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
 
@@ -217,11 +217,11 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
                 try {
                     if (filesGetSet.getLink().length() > 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
 
@@ -237,11 +237,11 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
                 try {
                     if (filesGetSet.getLink().length() > 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
 
@@ -257,11 +257,11 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
                 try {
                     if (filesGetSet.getLink().length() > 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
 
@@ -316,11 +316,11 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
         String video_id = null;
         URL url = new URL(youtubeUrl);
         String query = url.getQuery();
-        String[] param = query == null ? new String[0] : query.split("&");
-        for (String row : param) {
-            String[] param1 = row.split("=");
-            if (param1[0].equals("v")) {
-                video_id = param1[1];
+        String[] params = query == null ? new String[0] : query.split("&");
+        for (String row : params) {
+            String[] keyValue = row.split("=");
+            if (keyValue[0].equals("v")) {
+                video_id = keyValue[1];
             }
         }
         if (video_id == null) {

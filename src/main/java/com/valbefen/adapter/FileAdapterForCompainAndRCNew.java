@@ -100,7 +100,7 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
             // A link that cannot be parsed or has no id (e.g. no query string) shows the logo, so
             // the thumbnail view never keeps the image of the row this holder showed before.
             try {
-                String id = extractYoutubeId(filesGetSet.getLink().toString());
+                String id = extractYoutubeId(filesGetSet.getLink());
                 String imageURL = "http://img.youtube.com/vi/" + id + "/0.jpg";
                 Glide.with(activity).load(Uri.parse(imageURL)).crossFade().centerCrop()
                         .into(holder.imgThum);
@@ -160,7 +160,7 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
                 holder.llNormalVideo.setVisibility(View.GONE);
                 holder.llCreative.setVisibility(View.GONE);
                 try {
-                    String id = extractYoutubeId(filesGetSet.getLink().toString());
+                    String id = extractYoutubeId(filesGetSet.getLink());
                     String imageURL = "http://img.youtube.com/vi/" + id + "/0.jpg";
                     Glide.with(activity).load(Uri.parse(imageURL)).crossFade().into(holder.imgThum);
                 } catch (Exception e) {
@@ -196,11 +196,11 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
                 try{
                     if(filesGetSet.getLink().length() > 0){
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     }else{
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
                 }catch (Exception e){
@@ -215,11 +215,11 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
 
                     if(filesGetSet.getLink().length() > 0){
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     }else{
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
                 }catch (Exception e){
@@ -234,11 +234,11 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
 
                     if(filesGetSet.getLink().length() > 0){
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     }else{
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
                 }catch (Exception e){
@@ -253,11 +253,11 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
 
                     if(filesGetSet.getLink().length() > 0){
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     }else{
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
                 }catch (Exception e){
@@ -272,11 +272,11 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
 
                     if(filesGetSet.getLink().length() > 0 ){
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     }else{
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
                 }catch (Exception e){
@@ -305,12 +305,12 @@ public class FileAdapterForCompainAndRCNew extends RecyclerView.Adapter<FileAdap
     // Throws MalformedURLException for a link that is not a URL or has no "v" parameter.
     public String extractYoutubeId(String url) throws MalformedURLException {
             String query = new URL(url).getQuery();
-            String[] param = query == null ? new String[0] : query.split("&");
+            String[] params = query == null ? new String[0] : query.split("&");
             String id = null;
-            for (String row : param) {
-                String[] param1 = row.split("=");
-                if (param1[0].equals("v")) {
-                    id = param1[1];
+            for (String row : params) {
+                String[] keyValue = row.split("=");
+                if (keyValue[0].equals("v")) {
+                    id = keyValue[1];
                 }
             }
             if (id == null) {

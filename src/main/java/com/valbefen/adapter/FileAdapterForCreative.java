@@ -109,7 +109,7 @@ public class FileAdapterForCreative extends RecyclerView.Adapter<FileAdapterForC
                     if(filesGetSet.getDownload_path().length() > 0){
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getDownload_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getDownload_path().trim()));
                         activity.startActivity(i);
                     }
 

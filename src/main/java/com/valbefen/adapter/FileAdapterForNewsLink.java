@@ -80,11 +80,11 @@ public class FileAdapterForNewsLink extends RecyclerView.Adapter<FileAdapterForN
 
                     if(filesGetSet.getLink().length() > 0){
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getLink().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getLink().trim()));
                         activity.startActivity(i);
                     }else{
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(filesGetSet.getFile_path().toString().trim()));
+                        i.setData(Uri.parse(filesGetSet.getFile_path().trim()));
                         activity.startActivity(i);
                     }
                 }catch (Exception e){

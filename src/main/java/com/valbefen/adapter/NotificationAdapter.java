@@ -16,7 +16,6 @@ import com.valbefen.R;
 import com.valbefen.activity.ActivityImageSlider;
 import com.valbefen.activity.MultipleImageSliderActivity;
 import com.valbefen.classes.CircleImageView;
-import com.valbefen.getset.FilesGetSet;
 import com.valbefen.getset.PushNotificationGetSet;
 import com.valbefen.textutils.RegularTextView;
 import com.valbefen.utils.AppUtils;
@@ -101,7 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // The size parameters are joined with "&", so the image URL is expected to
                         // carry a query string already.
                         Picasso.get()
-                                .load(Uri.parse(getSet.getImage().toString().trim() + "&w=1080&h=720"))
+                                .load(Uri.parse(getSet.getImage().trim() + "&w=1080&h=720"))
                                 .into(holder.imgType);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -127,7 +126,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         //http://img.youtube.com/vi/LINK/0.jpg
 
                         String thumPostJPEG = "http://img.youtube.com/vi/" +
-                                extractYoutubeId(getSet.getLink().toString()) +
+                                extractYoutubeId(getSet.getLink()) +
                                 "/0.jpg";
 
                         Glide.with(activity)
@@ -177,7 +176,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                     //http://img.youtube.com/vi/LINK/0.jpg
 
                                     String thumPostJPEG = "http://img.youtube.com/vi/" +
-                                            extractYoutubeId(getSet.getLink().toString()) +
+                                            extractYoutubeId(getSet.getLink()) +
                                             "/0.jpg";
 
                                     Glide.with(activity)
@@ -207,11 +206,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     if (getSet.getIs_news_link() == 1) {
                         if (getSet.getLink().length() > 0) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(getSet.getLink().toString().trim()));
+                            i.setData(Uri.parse(getSet.getLink().trim()));
                             activity.startActivity(i);
                         } else {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(getSet.getFile_path().toString().trim()));
+                            i.setData(Uri.parse(getSet.getFile_path().trim()));
                             activity.startActivity(i);
                         }
                     } else {
@@ -221,7 +220,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 ArrayList<String> listImage=new ArrayList<>();
 
                                 for (int i=0;i<getSet.getListAlbum().size();i++){
-                                    listImage.add(((FilesGetSet.AlbumGetSet) getSet.getListAlbum().get(i)).getImage_path());
+                                    listImage.add(getSet.getListAlbum().get(i).getImage_path());
                                 }
 
                                 // A single image opens the single-image slider in full mode. Zero
@@ -232,7 +231,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                                     Intent intent = new Intent(activity, ActivityImageSlider.class);
                                     intent.putExtra("imagePath",
-                                            ((FilesGetSet.AlbumGetSet) getSet.getListAlbum().get(0)).getImage_path());
+                                            getSet.getListAlbum().get(0).getImage_path());
                                     intent.putExtra("isForFull", true);
                                     activity.startActivity(intent);
                                     AppUtils.startActivityAnimation(activity);
@@ -267,11 +266,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 // link first and the file path otherwise.
                                 if (getSet.getLink().length() > 0) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
-                                    i.setData(Uri.parse(getSet.getLink().toString().trim()));
+                                    i.setData(Uri.parse(getSet.getLink().trim()));
                                     activity.startActivity(i);
                                 } else {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
-                                    i.setData(Uri.parse(getSet.getFile_path().toString().trim()));
+                                    i.setData(Uri.parse(getSet.getFile_path().trim()));
                                     activity.startActivity(i);
                                 }
                             }
@@ -291,12 +290,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // Throws MalformedURLException for a link that is not a URL or has no "v" parameter,
         // such as one with no query string; callers catch it and show the video icon.
         String query = new URL(url).getQuery();
-        String[] param = query == null ? new String[0] : query.split("&");
+        String[] params = query == null ? new String[0] : query.split("&");
         String id = null;
-        for (String row : param) {
-            String[] param1 = row.split("=");
-            if (param1[0].equals("v")) {
-                id = param1[1];
+        for (String row : params) {
+            String[] keyValue = row.split("=");
+            if (keyValue[0].equals("v")) {
+                id = keyValue[1];
             }
         }
         if (id == null) {
@@ -332,7 +331,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             txtMessage = (RegularTextView) itemView.findViewById(R.id.txtMessage);
             imgType = (ImageView) itemView.findViewById(R.id.imgType);
             txtDate = (RegularTextView) itemView.findViewById(R.id.txtDate);
-            viewLine = (View) itemView.findViewById(R.id.viewLine);
+            viewLine = itemView.findViewById(R.id.viewLine);
             llAudio = (LinearLayout) itemView.findViewById(R.id.llAudio);
             llNormalVideo = (LinearLayout) itemView.findViewById(R.id.llNormalVideo);
             llNewsLink = (LinearLayout) itemView.findViewById(R.id.llNewsLink);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class SearchAdapterCategory extends RecyclerView.Adapter<SearchAdapterCategory.ViewHolder> {
     private ArrayList<CategoryResponse> items;
     private Activity activity;
-    private boolean isdone;
+    private boolean isBinding;
 
     public SearchAdapterCategory(ArrayList<CategoryResponse> items, Activity activity) {
         this.items = items;
@@ -42,9 +42,9 @@ public class SearchAdapterCategory extends RecyclerView.Adapter<SearchAdapterCat
         final CategoryResponse getSet = items.get(position);
         holder.chName.setText(getSet.getName());
         // setChecked below fires any listener still attached from the row's previous item. While
-        // isdone is true that listener does nothing, so the old item's selection is not
+        // isBinding is true that listener does nothing, so the old item's selection is not
         // overwritten. The flag is cleared once the new listener is attached.
-        isdone = true;
+        isBinding = true;
         if (getSet.isSelected()) {
             holder.chName.setChecked(true);
         } else {
@@ -55,7 +55,7 @@ public class SearchAdapterCategory extends RecyclerView.Adapter<SearchAdapterCat
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    if (!isdone) {
+                    if (!isBinding) {
                         if (isChecked) {
                             getSet.setSelected(true);
                             // Rebinding sets the checkbox again from the stored flag.
@@ -70,7 +70,7 @@ public class SearchAdapterCategory extends RecyclerView.Adapter<SearchAdapterCat
                 }
             }
         });
-        isdone = false;
+        isBinding = false;
 
     }
 
@@ -100,9 +100,9 @@ public class SearchAdapterCategory extends RecyclerView.Adapter<SearchAdapterCat
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected()) {
                     if (categoryId.equalsIgnoreCase("")) {
-                        categoryId = items.get(i).getId().toString().trim();
+                        categoryId = items.get(i).getId().trim();
                     } else {
-                        categoryId = categoryId + "," + items.get(i).getId().toString().trim();
+                        categoryId = categoryId + "," + items.get(i).getId().trim();
                     }
                 }
             }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class SearchAdapterSpokePerson extends RecyclerView.Adapter<SearchAdapterSpokePerson.ViewHolder> {
     private ArrayList<SpokesPersonsGetSet> items;
     private Activity activity;
-    private boolean isdone;
+    private boolean isBinding;
 
     public SearchAdapterSpokePerson(ArrayList<SpokesPersonsGetSet> items, Activity activity) {
         this.items = items;
@@ -42,9 +42,9 @@ public class SearchAdapterSpokePerson extends RecyclerView.Adapter<SearchAdapter
         final SpokesPersonsGetSet getSet = items.get(position);
         holder.chName.setText(getSet.getName());
         // setChecked below fires any listener left on the recycled row from its previous item.
-        // With isdone true that listener ignores the change, so the earlier item keeps its
+        // With isBinding true that listener ignores the change, so the earlier item keeps its
         // selection. The flag is cleared after the new listener is attached.
-        isdone = true;
+        isBinding = true;
         if (getSet.isSelected()) {
             holder.chName.setChecked(true);
         } else {
@@ -55,7 +55,7 @@ public class SearchAdapterSpokePerson extends RecyclerView.Adapter<SearchAdapter
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    if (!isdone) {
+                    if (!isBinding) {
                         if (isChecked) {
                             getSet.setSelected(true);
                             // Rebinding sets the checkbox again from the stored flag.
@@ -70,7 +70,7 @@ public class SearchAdapterSpokePerson extends RecyclerView.Adapter<SearchAdapter
                 }
             }
         });
-        isdone = false;
+        isBinding = false;
 
     }
 
@@ -94,21 +94,21 @@ public class SearchAdapterSpokePerson extends RecyclerView.Adapter<SearchAdapter
      * "2,9", and no selection gives "". If a getter throws, the ids gathered so far are returned.
      */
     public String getSelectedSpokePerson() {
-        String categoryId = "";
+        String spokePersonIds = "";
 
         try {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected()) {
-                    if (categoryId.equalsIgnoreCase("")) {
-                        categoryId = items.get(i).getId().toString().trim();
+                    if (spokePersonIds.equalsIgnoreCase("")) {
+                        spokePersonIds = items.get(i).getId().trim();
                     } else {
-                        categoryId = categoryId + "," + items.get(i).getId().toString().trim();
+                        spokePersonIds = spokePersonIds + "," + items.get(i).getId().trim();
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return categoryId;
+        return spokePersonIds;
     }
 }
