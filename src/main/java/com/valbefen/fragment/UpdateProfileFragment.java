@@ -132,7 +132,7 @@ public class UpdateProfileFragment extends Fragment {
             // The image loads only when a stored URL exists. Spaces become %20 so the path is a
             // valid URL.
             if (sessionManager.getProfileImage().length() > 0) {
-                Picasso.get().load(sessionManager.getProfileImage().toString().trim().replace(" ", "%20"))
+                Picasso.get().load(sessionManager.getProfileImage().trim().replace(" ", "%20"))
                         .placeholder(R.drawable.ic_profile).into(ivUser);
             }
         }catch (Exception e){
@@ -220,12 +220,12 @@ public class UpdateProfileFragment extends Fragment {
                 protected Void doInBackground(Void... params) {
                     String charset = "UTF-8";
                     String uploadUrl = ApiUtils.UPDATE_PROFILE;
-                    File uploadFile1 = null;
+                    File uploadFile = null;
                     try {
                         // An empty tempPath means no new picture was chosen, so no file is opened
                         // and profile_img goes out as an empty form field.
                         if (tempPath.length() > 0) {
-                            uploadFile1 = new File(tempPath);
+                            uploadFile = new File(tempPath);
                         }
 
                         // This replaces the StrictMode thread policy of the worker thread running
@@ -249,14 +249,14 @@ public class UpdateProfileFragment extends Fragment {
                         multipart.addFormField("position", position);
 
                         Log.v("UPDATE_ROFILE", "Param : " + " ,user_id :" + AppUtils.convertToBase64(sessionManager.getUserId())
-                                + " ,fullname :" + fullname + " ,email :" + email + " ,phone :" + mobile + " ,position :" + position + ", tempPath " + tempPath + " ,uploadFile1 " + uploadFile1 + " ,user_id :" + AppUtils.convertToBase64(sessionManager.getUserId()));
+                                + " ,fullname :" + fullname + " ,email :" + email + " ,phone :" + mobile + " ,position :" + position + ", tempPath " + tempPath + " ,uploadFile1 " + uploadFile + " ,user_id :" + AppUtils.convertToBase64(sessionManager.getUserId()));
 
                         // profile_img is always sent. The file part is attached only when the
                         // chosen file has bytes. A missing or zero-length file sends the empty
                         // field instead.
                         if (tempPath.length() > 0) {
-                            if (uploadFile1.length() > 0)
-                                multipart.addFilePart("profile_img", uploadFile1);
+                            if (uploadFile.length() > 0)
+                                multipart.addFilePart("profile_img", uploadFile);
                             else
                                 multipart.addFormField("profile_img", "");
                         } else {
@@ -267,22 +267,22 @@ public class UpdateProfileFragment extends Fragment {
                         // has both "success" and "message" sets status and message. Lines that
                         // fail to parse are skipped.
                         for (String line : multipart.finish()) {
-                            Log.v("UPDATE_ROFILE", "Res : "+line.toString());
+                            Log.v("UPDATE_ROFILE", "Res : "+line);
                             if (line != null) {
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(line.toString());
-                                    status = AppUtils.getValidAPIIntegerResponse(jsonObject1.getString("success"));
-                                    message = AppUtils.getValidAPIStringResponse(jsonObject1.getString("message"));
+                                    JSONObject responseJson = new JSONObject(line);
+                                    status = AppUtils.getValidAPIIntegerResponse(responseJson.getString("success"));
+                                    message = AppUtils.getValidAPIStringResponse(responseJson.getString("message"));
                                     // User fields are copied only when success is 1 and a "user"
                                     // object exists. userRead is set only after the last field,
                                     // so with no "user" or a missing field the session is kept.
-                                    if (status == 1 && jsonObject1.has("user")) {
-                                        JSONObject jsonObject = jsonObject1.getJSONObject("user");
-                                        loginResponse.setFull_name(AppUtils.getValidAPIStringResponse(jsonObject.getString("fullname")));
-                                        loginResponse.setEmail(AppUtils.getValidAPIStringResponse(jsonObject.getString("email")));
-                                        loginResponse.setPhone(AppUtils.getValidAPIStringResponse(jsonObject.getString("phone")));
-                                        loginResponse.setProfile_pic(AppUtils.getValidAPIStringResponse(jsonObject.getString("profile_pic_path")));
-                                        loginResponse.setPosition(AppUtils.getValidAPIStringResponse(jsonObject.getString("position")));
+                                    if (status == 1 && responseJson.has("user")) {
+                                        JSONObject userJson = responseJson.getJSONObject("user");
+                                        loginResponse.setFull_name(AppUtils.getValidAPIStringResponse(userJson.getString("fullname")));
+                                        loginResponse.setEmail(AppUtils.getValidAPIStringResponse(userJson.getString("email")));
+                                        loginResponse.setPhone(AppUtils.getValidAPIStringResponse(userJson.getString("phone")));
+                                        loginResponse.setProfile_pic(AppUtils.getValidAPIStringResponse(userJson.getString("profile_pic_path")));
+                                        loginResponse.setPosition(AppUtils.getValidAPIStringResponse(userJson.getString("position")));
                                         userRead = true;
                                     }
                                 } catch (JSONException e) {
@@ -381,21 +381,21 @@ public class UpdateProfileFragment extends Fragment {
     /*Calling on select image method*/
     private void selectImage() {
         try {
-            final CharSequence[] finalItems = {"Take Photo", "Choose From Library", "Cancel"};
+            final CharSequence[] items = {"Take Photo", "Choose From Library", "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Add Photo!");
-            builder.setItems(finalItems, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     // Choices are matched by their label text, so these literals must stay
-                    // identical to the entries in finalItems.
-                    if (finalItems[item].equals("Take Photo")) {
+                    // identical to the entries in items.
+                    if (items[item].equals("Take Photo")) {
                         takeCameraImage();
-                    } else if (finalItems[item].equals("Choose From Library")) {
+                    } else if (items[item].equals("Choose From Library")) {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         startActivityForResult(Intent.createChooser(intent, "Select File"), SELECT_FILE);
-                    } else if (finalItems[item].equals("Cancel")) {
+                    } else if (items[item].equals("Cancel")) {
                         dialog.dismiss();
                     }
                 }

@@ -1,7 +1,7 @@
 package com.valbefen.getset;
 
 /**
- * The user returned by LOGIN and UPDATE_PROFILE. Every value is "" until set, so a success
+ * The user returned by LOGIN and UPDATE_PROFILE. Every value is "" until set, so a LOGIN success
  * without a user saves blank values.
  */
 public class LoginResponse {

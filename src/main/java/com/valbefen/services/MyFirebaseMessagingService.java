@@ -123,56 +123,57 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void setupChannelsForNormal(PushNotificationGetSet pushGetter) {
         try {
             PendingIntent contentIntent;
-            Intent notificationIntentVideos;
+            Intent notificationIntent;
             // This gives an id in 1..1000. nextInt(1000) returns 0..999, so for example 1000 - 999
             // = 1. The id is both the PendingIntent request code and the notification id, so two
             // messages only replace each other if they draw the same number.
-            int m = 1000;
-            m -= new Random().nextInt(m);
+            int notificationId = 1000;
+            notificationId -= new Random().nextInt(notificationId);
             // With no content_id the type is "Custom" with an empty link. Otherwise the operation
             // text, compared ignoring case, selects document, campaign or resource_center. Any
             // other operation gives video.
             if (pushGetter.getContent_id().length() > 0) {
                 if (pushGetter.getOperation().equalsIgnoreCase("New Press Note Uploaded")) {
-                    notificationIntentVideos = new Intent(this, NotificationListActivity.class);
-                    notificationIntentVideos.putExtra("isFromNotification", true);
-                    notificationIntentVideos.putExtra("type", "document");
-                    notificationIntentVideos.putExtra("link", pushGetter.getLink());
+                    notificationIntent = new Intent(this, NotificationListActivity.class);
+                    notificationIntent.putExtra("isFromNotification", true);
+                    notificationIntent.putExtra("type", "document");
+                    notificationIntent.putExtra("link", pushGetter.getLink());
 
                 } else if (pushGetter.getOperation().equalsIgnoreCase("Started new campaign")) {
-                    notificationIntentVideos = new Intent(this, NotificationListActivity.class);
-                    notificationIntentVideos.putExtra("isFromNotification", true);
-                    notificationIntentVideos.putExtra("type", "campaign");
-                    notificationIntentVideos.putExtra("link", pushGetter.getLink());
+                    notificationIntent = new Intent(this, NotificationListActivity.class);
+                    notificationIntent.putExtra("isFromNotification", true);
+                    notificationIntent.putExtra("type", "campaign");
+                    notificationIntent.putExtra("link", pushGetter.getLink());
 
 
                 } else if (pushGetter.getOperation().equalsIgnoreCase("New Resource Center Doc Uploaded")) {
-                    notificationIntentVideos = new Intent(this, NotificationListActivity.class);
-                    notificationIntentVideos.putExtra("isFromNotification", true);
-                    notificationIntentVideos.putExtra("type", "resource_center");
-                    notificationIntentVideos.putExtra("link", pushGetter.getLink());
+                    notificationIntent = new Intent(this, NotificationListActivity.class);
+                    notificationIntent.putExtra("isFromNotification", true);
+                    notificationIntent.putExtra("type", "resource_center");
+                    notificationIntent.putExtra("link", pushGetter.getLink());
 
                 } else {
-                    notificationIntentVideos = new Intent(this, NotificationListActivity.class);
-                    notificationIntentVideos.putExtra("type", "video");
-                    notificationIntentVideos.putExtra("link", pushGetter.getLink());
-                    notificationIntentVideos.putExtra("isFromNotification", true);
+                    notificationIntent = new Intent(this, NotificationListActivity.class);
+                    notificationIntent.putExtra("type", "video");
+                    notificationIntent.putExtra("link", pushGetter.getLink());
+                    notificationIntent.putExtra("isFromNotification", true);
 
                 }
             } else {
-                notificationIntentVideos = new Intent(this, NotificationListActivity.class);
-                notificationIntentVideos.putExtra("type", "Custom");
-                notificationIntentVideos.putExtra("link", "");
-                notificationIntentVideos.putExtra("isFromNotification", true);
+                notificationIntent = new Intent(this, NotificationListActivity.class);
+                notificationIntent.putExtra("type", "Custom");
+                notificationIntent.putExtra("link", "");
+                notificationIntent.putExtra("isFromNotification", true);
 
             }
 
             // CLEAR_TOP clears the activities above an existing NotificationListActivity instead
             // of stacking a new one on top of them.
-            notificationIntentVideos.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_UPDATE_CURRENT overwrites the extras of a live PendingIntent with the same
-            // request code. The random m keeps different notifications from sharing extras.
-            contentIntent = PendingIntent.getActivity(this, m, notificationIntentVideos, PendingIntent.FLAG_UPDATE_CURRENT);
+            // request code. The random notificationId keeps different notifications from sharing
+            // extras.
+            contentIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             // The title is wrapped in bold tags and parsed as HTML, so markup inside the pushed
@@ -218,13 +219,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setStyle(new Notification.BigTextStyle().bigText(pushGetter.getMessage()))
                             .setSmallIcon(R.drawable.ic_logo_notification)
                             .setAutoCancel(true)
-                            .setStyle(new Notification.BigPictureStyle().bigPicture(getBitmapFromURL(pushGetter.getImage().toString().trim().replace(" ", "%20")))
+                            .setStyle(new Notification.BigPictureStyle().bigPicture(getBitmapFromURL(pushGetter.getImage().trim().replace(" ", "%20")))
                                     .setBigContentTitle(notificationTitle)
                                     .setSummaryText(pushGetter.getMessage()))
                             .setContentIntent(contentIntent)
                             .build();
 
-                    notificationManager.notify(m, notification);
+                    notificationManager.notify(notificationId, notification);
                 } else {
                     Notification notification = new Notification.Builder(this, ADMIN_CHANNEL_ID)
                             .setContentTitle(notificationTitle)
@@ -236,7 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentIntent(contentIntent)
                             .build();
 
-                    notificationManager.notify(m, notification);
+                    notificationManager.notify(notificationId, notification);
 
                 }
 
@@ -260,8 +261,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Uses the same 1..1000 id scheme, for the same request-code and notification-id
             // reasons as the channel path.
-            int m = 1000;
-            m -= new Random().nextInt(m);
+            int notificationId = 1000;
+            notificationId -= new Random().nextInt(notificationId);
             if (pushGetter.getContent_id().length() > 0) {
                 if (pushGetter.getOperation().equalsIgnoreCase("New Press Note Uploaded")) {
                     notificationIntent = new Intent(this, NotificationListActivity.class);
@@ -298,7 +299,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            contentIntent = PendingIntent.getActivity(this, m, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -325,7 +326,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bigTextStyle.setBigContentTitle(notificationTitle);
                 bigTextStyle.bigText(pushGetter.getMessage());
                 builder.setStyle(bigTextStyle);
-                notificationManager.notify(m,
+                notificationManager.notify(notificationId,
                         builder.build());
 
             } else {
@@ -345,9 +346,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setVibrate(new long[]{1000, 1000})
                             .setLights(Color.RED, 3000, 3000)
                             .setSound(alarmSound)
-                            .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromURL(pushGetter.getImage().toString().trim().replace(" ", "%20")))
+                            .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromURL(pushGetter.getImage().trim().replace(" ", "%20")))
                                     .setSummaryText(pushGetter.getMessage())).setContentIntent(contentIntent);
-                    notificationManager.notify(m,
+                    notificationManager.notify(notificationId,
                             builder.build());
                 }
 
@@ -371,8 +372,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -73,10 +73,10 @@ public class CustomTextInputLayout extends TextInputLayout {
             fCollapsingTextHelper.setAccessible(true);
             Object collapsingTextHelper = fCollapsingTextHelper.get(this);
 
-            Field fTmpPaint = collapsingTextHelper.getClass().getDeclaredField("textPaint");
-            fTmpPaint.setAccessible(true);
+            Field fTextPaint = collapsingTextHelper.getClass().getDeclaredField("textPaint");
+            fTextPaint.setAccessible(true);
 
-            TextPaint textPaint = (TextPaint) fTmpPaint.get(collapsingTextHelper);
+            TextPaint textPaint = (TextPaint) fTextPaint.get(collapsingTextHelper);
             textPaint.setTypeface(font);
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,15 +24,15 @@ public class RegularEditText extends AppCompatEditText {
         setType(context);
     }
 
-    public RegularEditText(Context context, AttributeSet attr, int st) {
-        super(context, attr, st);
+    public RegularEditText(Context context, AttributeSet attr, int defStyle) {
+        super(context, attr, defStyle);
         setType(context);
     }
 
     /**
      * Creates a new Typeface from assets on every construction.
      */
-    private void setType(Context ins) {
-        setTypeface(Typeface.createFromAsset(ins.getAssets(), ins.getString(R.string.font_regular)));
+    private void setType(Context context) {
+        setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular)));
     }
 }

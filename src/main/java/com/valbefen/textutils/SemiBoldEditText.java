@@ -23,12 +23,12 @@ public class SemiBoldEditText extends AppCompatEditText {
         setType(context);
     }
 
-    public SemiBoldEditText(Context context, AttributeSet attr, int st) {
-        super(context, attr, st);
+    public SemiBoldEditText(Context context, AttributeSet attr, int defStyle) {
+        super(context, attr, defStyle);
         setType(context);
     }
 
-    private void setType(Context ins) {
-        setTypeface(Typeface.createFromAsset(ins.getAssets(), ins.getString(R.string.font_semibold)));
+    private void setType(Context context) {
+        setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_semibold)));
     }
 }
