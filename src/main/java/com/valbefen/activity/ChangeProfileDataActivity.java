@@ -170,7 +170,7 @@ public class ChangeProfileDataActivity extends AppCompatActivity {
                     snackBar.setActionTextColor(ContextCompat.getColor(activity, R.color.white));
                     View sbView = snackBar.getView();
                     sbView.setBackground(ContextCompat.getDrawable(activity, R.drawable.snackbar_drawable));
-                    TextView textView = (sbView.findViewById(R.id.snackbar_text));
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     // Allows up to four lines so longer server messages are not cut short.
                     textView.setMaxLines(4);
                     textView.setTypeface(AppUtils.getTypefaceRegular(activity));

@@ -106,7 +106,6 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
         rvCategory.setLayoutManager(layoutManager);
 
         swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
         swipeView.setColorSchemeColors(Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED);
         // Value is in pixels, so a short pull starts a refresh.
         swipeView.setDistanceToTriggerSync(20);

@@ -164,7 +164,6 @@ public class FileListActivity extends AppCompatActivity {
             llRetry = findViewById(R.id.llRetry);
 
             swipeView = findViewById(R.id.swipeView);
-            swipeView = findViewById(R.id.swipeView);
             swipeView.setColorSchemeColors(Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED);
             swipeView.setDistanceToTriggerSync(20);
             swipeView.setSize(SwipeRefreshLayout.DEFAULT);
@@ -657,8 +656,8 @@ public class FileListActivity extends AppCompatActivity {
                         llNoData.setVisibility(View.VISIBLE);
                     }
 
-                    // A listener is added to rvFile after every completed request. It is not
-                    // replaced.
+                    // A listener is added to rvFile after every request that gets this far. It is
+                    // not replaced.
                     rvFile.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -692,7 +691,7 @@ public class FileListActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
     }
 
     /**
@@ -1003,7 +1002,7 @@ public class FileListActivity extends AppCompatActivity {
         // Starts at the date shown in the field, or today when none is set yet
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog datePickerDialog = null;
+            DatePickerDialog datePickerDialog = null;
 
             // An empty field, or one still showing the "From Date" or "To Date" placeholder,
             // counts as unset, and the picker then opens on today. Any other text must parse as
@@ -1023,7 +1022,7 @@ public class FileListActivity extends AppCompatActivity {
                         // across a month boundary. On the 1st of March, day 0 becomes the last day
                         // of February. The from-date can therefore never be later than yesterday.
                         c2.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH) - 1);
-                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMaxDate(c2.getTimeInMillis());
+                        datePickerDialog.getDatePicker().setMaxDate(c2.getTimeInMillis());
                     } else {
                         // txtFromDate here is FileListActivity's static field, not a parameter,
                         // because this fragment is a static nested class. It points at the
@@ -1041,11 +1040,11 @@ public class FileListActivity extends AppCompatActivity {
                         // leniency carries the overflow, so a from-date of 31/1 gives a minimum of
                         // 1/2, and 31/12 moves into January of the next year.
                         c2.set(fryear, frmonth - 1, frDay + 1);
-                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMinDate(c2.getTimeInMillis());
+                        datePickerDialog.getDatePicker().setMinDate(c2.getTimeInMillis());
 
                         Date date = new Date();
                         long currentTimeMillis = date.getTime();
-                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMaxDate(currentTimeMillis);
+                        datePickerDialog.getDatePicker().setMaxDate(currentTimeMillis);
 
                     }
                 } catch (Exception e) {
@@ -1067,7 +1066,7 @@ public class FileListActivity extends AppCompatActivity {
                     if (isForFromDate) {
                         Calendar c2 = Calendar.getInstance();
                         c2.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH) - 1);
-                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMaxDate(c2.getTimeInMillis());
+                        datePickerDialog.getDatePicker().setMaxDate(c2.getTimeInMillis());
                     } else {
                         String fromDateData = txtFromDate.getText().toString();
                         String fromdate = AppUtils.universalDateConvert(fromDateData, "dd MMM yyyy", "dd/MM/yyyy");
@@ -1077,11 +1076,11 @@ public class FileListActivity extends AppCompatActivity {
                         int fryear = Integer.parseInt(arrFromDate[2]);
                         Calendar c2 = Calendar.getInstance();
                         c2.set(fryear, frmonth - 1, frDay + 1);
-                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMinDate(c2.getTimeInMillis());
+                        datePickerDialog.getDatePicker().setMinDate(c2.getTimeInMillis());
 
                         Date now = new Date();
                         long currentTimeMillis = now.getTime();
-                        ((DatePickerDialog) datePickerDialog).getDatePicker().setMaxDate(currentTimeMillis);
+                        datePickerDialog.getDatePicker().setMaxDate(currentTimeMillis);
 
                     }
                 } catch (Exception e) {
@@ -1448,7 +1447,7 @@ public class FileListActivity extends AppCompatActivity {
                     llLoading.setVisibility(View.GONE);
                     super.onPostExecute(result);
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -237,7 +237,6 @@ public class FileListActivityForSearch extends AppCompatActivity {
             llRetry = (LinearLayout) findViewById(R.id.llRetry);
 
             swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
-            swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
             swipeView.setColorSchemeColors(Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED);
             // The distance is in pixels, so a short pull starts a refresh.
             swipeView.setDistanceToTriggerSync(20);
@@ -1338,7 +1337,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
         String strDate = String.valueOf(day) + "/" + String.valueOf(month) + "/" + String.valueOf(year);
         SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat formatter1 = new SimpleDateFormat("dd MMM yyyy");
-        Date convertedDate = new Date();
+        Date convertedDate;
 
         try {
             if (isFromDate) {
@@ -1351,8 +1350,7 @@ public class FileListActivityForSearch extends AppCompatActivity {
                 String todate_Str = String.valueOf(day + 1) + "/" + String.valueOf(month) + "/" + String.valueOf(year);
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                 SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-                Date todate_Date = new Date();
-                todate_Date = format1.parse(todate_Str);
+                Date todate_Date = format1.parse(todate_Str);
                 String todate_showDate = formatter.format(todate_Date);
                 txtToDate.setText(todate_showDate);
             } else {

@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     super.onPostExecute(aVoid);
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         } catch (Exception e) {
             e.printStackTrace();
         }

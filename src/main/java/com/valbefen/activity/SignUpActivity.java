@@ -406,8 +406,8 @@ public class SignUpActivity extends AppCompatActivity {
                 private String message = "";
                 private int status = 0;
                 // As with states, the rows are read into the task's own list and shown on the UI
-                // thread. startedFor is the list this fetch replaced; once a later state pick has
-                // replaced it in turn, this fetch's districts are not shown.
+                // thread. startedFor is the list this fetch put in place; once a later state pick
+                // has replaced it, this fetch's districts are not shown.
                 private ArrayList<DistrictGetSet> rows = new ArrayList<>();
                 private ArrayList<DistrictGetSet> startedFor;
 

@@ -95,7 +95,6 @@ public class SpokePersonListActivity extends AppCompatActivity {
         rvSpokePerson = (RecyclerView) findViewById(R.id.rvSpokePerson);
         rvSpokePerson.setLayoutManager(new LinearLayoutManager(activity));
         swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
         swipeView.setColorSchemeColors(Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED);
         swipeView.setDistanceToTriggerSync(20);
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);// LARGE also can be used

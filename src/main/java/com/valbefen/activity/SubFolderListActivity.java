@@ -296,7 +296,7 @@ public class SubFolderListActivity extends AppCompatActivity {
 
             // Uses the shared thread pool rather than the default serial executor, so this load
             // does not queue behind other AsyncTasks in the app.
-            subFolderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+            subFolderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 
         }catch(Exception e){
             e.printStackTrace();

@@ -466,7 +466,8 @@ public class SuggestionsActivity extends AppCompatActivity {
                         message = AppUtils.getValidAPIStringResponse(object
                                 .getString("message"));
 
-                        // On any status other than 1, or on any exception, listStates stays empty.
+                        // On any status other than 1, or an exception before the first state is read,
+                        // listStates is left empty.
                         // Tapping the state field then shows a toast and fetches again.
                         if (status == 1) {
                             JSONArray array = object.getJSONArray("states");
@@ -594,8 +595,8 @@ public class SuggestionsActivity extends AppCompatActivity {
                 private String message = "";
                 private int status = 0;
                 // The districts are read into the task's own list and shown on the UI thread.
-                // startedFor is the list this fetch replaced; once a later state pick has
-                // replaced it in turn, this fetch's districts are not shown.
+                // startedFor is the list this fetch put in place; once a later state pick has
+                // replaced it, this fetch's districts are not shown.
                 private ArrayList<DistrictGetSet> rows = new ArrayList<>();
                 private ArrayList<DistrictGetSet> startedFor;
 
