@@ -86,10 +86,10 @@ public class CropActivity extends AppCompatActivity {
 
     private void initView() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            mCropView = (CropImageView) findViewById(R.id.cropImageView);
-            result_image = (ImageView) findViewById(R.id.result_image);
-            btnCrop = (Button) findViewById(R.id.btnCrop);
+            toolbar = findViewById(R.id.toolbar);
+            mCropView = findViewById(R.id.cropImageView);
+            result_image = findViewById(R.id.result_image);
+            btnCrop = findViewById(R.id.btnCrop);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,8 +97,8 @@ public class CropActivity extends AppCompatActivity {
 
     private void initToolbar() {
         try {
-            TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-            LinearLayout llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            LinearLayout llNavigation = findViewById(R.id.llNavigation);
             setSupportActionBar(toolbar);
             txtTitle.setText("Crop Image");
             llNavigation.setOnClickListener(new View.OnClickListener() {

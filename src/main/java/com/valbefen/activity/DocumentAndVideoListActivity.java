@@ -79,33 +79,33 @@ public class DocumentAndVideoListActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
-        txtTitle = (RegularTextView) findViewById(R.id.txtTitle);
-        llSearchInput = (LinearLayout) findViewById(R.id.llSearchInput);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        llSearch = (LinearLayout) findViewById(R.id.llSearch);
-        llSort = (LinearLayout) findViewById(R.id.llSort);
-        llFilter = (LinearLayout) findViewById(R.id.llFilter);
-        llClose = (LinearLayout) findViewById(R.id.llClose);
+        toolbar = findViewById(R.id.toolbar);
+        llNavigation = findViewById(R.id.llNavigation);
+        txtTitle = findViewById(R.id.txtTitle);
+        llSearchInput = findViewById(R.id.llSearchInput);
+        edtSearch = findViewById(R.id.edtSearch);
+        llSearch = findViewById(R.id.llSearch);
+        llSort = findViewById(R.id.llSort);
+        llFilter = findViewById(R.id.llFilter);
+        llClose = findViewById(R.id.llClose);
 
         // Sort and filter are unused on this screen and always hidden.
         llSort.setVisibility(View.GONE);
         llFilter.setVisibility(View.GONE);
 
-        llLoading = (LinearLayout) findViewById(R.id.llLoading);
-        tvLoading = (RegularTextView) findViewById(R.id.tvLoading);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        ivNoData = (ImageView) findViewById(R.id.ivNoData);
-        tvNoData = (BoldTextView) findViewById(R.id.tvNoData);
-        llNoInternet = (LinearLayout) findViewById(R.id.llNoInternet);
-        llRetry = (LinearLayout) findViewById(R.id.llRetry);
+        llLoading = findViewById(R.id.llLoading);
+        tvLoading = findViewById(R.id.tvLoading);
+        llNoData = findViewById(R.id.llNoData);
+        ivNoData = findViewById(R.id.ivNoData);
+        tvNoData = findViewById(R.id.tvNoData);
+        llNoInternet = findViewById(R.id.llNoInternet);
+        llRetry = findViewById(R.id.llRetry);
 
-        rvCategory = (RecyclerView) findViewById(R.id.rvCategory);
+        rvCategory = findViewById(R.id.rvCategory);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         rvCategory.setLayoutManager(layoutManager);
 
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
+        swipeView = findViewById(R.id.swipeView);
         swipeView.setColorSchemeColors(Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED);
         // Value is in pixels, so a short pull starts a refresh.
         swipeView.setDistanceToTriggerSync(20);

@@ -206,10 +206,10 @@ public class FileListActivityForSearch extends AppCompatActivity {
 
     private void initView() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
-            llSearchInput = (LinearLayout) findViewById(R.id.llSearchInput);
-            txtTitle = (RegularTextView) findViewById(R.id.txtTitle);
+            toolbar = findViewById(R.id.toolbar);
+            llNavigation = findViewById(R.id.llNavigation);
+            llSearchInput = findViewById(R.id.llSearchInput);
+            txtTitle = findViewById(R.id.txtTitle);
             // When opened for a spokesperson, the title comes from the "name" extra; otherwise it
             // comes from categoryName.
             if (isFromSpokesperson) {
@@ -218,12 +218,12 @@ public class FileListActivityForSearch extends AppCompatActivity {
                 txtTitle.setText(categoryName);
             }
 
-            edtSearch = (RegularEditText) findViewById(R.id.edtSearch);
-            llSearch = (LinearLayout) findViewById(R.id.llSearch);
-            llFilter = (LinearLayout) findViewById(R.id.llFilter);
-            llDateFilter = (LinearLayout) findViewById(R.id.llDateFilter);
-            llSort = (LinearLayout) findViewById(R.id.llSort);
-            llClose = (LinearLayout) findViewById(R.id.llClose);
+            edtSearch = findViewById(R.id.edtSearch);
+            llSearch = findViewById(R.id.llSearch);
+            llFilter = findViewById(R.id.llFilter);
+            llDateFilter = findViewById(R.id.llDateFilter);
+            llSort = findViewById(R.id.llSort);
+            llClose = findViewById(R.id.llClose);
             // Spokesperson mode keeps the filter button hidden, both here and whenever the search
             // bar closes.
             if (!isFromSpokesperson) {
@@ -231,27 +231,27 @@ public class FileListActivityForSearch extends AppCompatActivity {
             }
             llSort.setVisibility(View.VISIBLE);
 
-            llLoading = (LinearLayout) findViewById(R.id.llLoading);
-            tvLoading = (RegularTextView) findViewById(R.id.tvLoading);
-            llNoInternet = (LinearLayout) findViewById(R.id.llNoInternet);
-            llRetry = (LinearLayout) findViewById(R.id.llRetry);
+            llLoading = findViewById(R.id.llLoading);
+            tvLoading = findViewById(R.id.tvLoading);
+            llNoInternet = findViewById(R.id.llNoInternet);
+            llRetry = findViewById(R.id.llRetry);
 
-            swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
+            swipeView = findViewById(R.id.swipeView);
             swipeView.setColorSchemeColors(Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED);
             // The distance is in pixels, so a short pull starts a refresh.
             swipeView.setDistanceToTriggerSync(20);
             swipeView.setSize(SwipeRefreshLayout.DEFAULT);
 
-            rvFile = (RecyclerView) findViewById(R.id.rvFile);
+            rvFile = findViewById(R.id.rvFile);
             layoutManager = new LinearLayoutManager(activity);
             rvFile.setLayoutManager(layoutManager);
-            llLoadMore = (LinearLayout) findViewById(R.id.llLoadMore);
-            llNoData = (LinearLayout) findViewById(R.id.llNoData);
-            ivNoData = (ImageView) findViewById(R.id.ivNoData);
-            tvNoData = (BoldTextView) findViewById(R.id.tvNoData);
+            llLoadMore = findViewById(R.id.llLoadMore);
+            llNoData = findViewById(R.id.llNoData);
+            ivNoData = findViewById(R.id.ivNoData);
+            tvNoData = findViewById(R.id.tvNoData);
 
-            llByCategory = (LinearLayout) findViewById(R.id.llByCategory);
-            TextView tvByCategory = (TextView) findViewById(R.id.tvByCategory);
+            llByCategory = findViewById(R.id.llByCategory);
+            TextView tvByCategory = findViewById(R.id.tvByCategory);
             tvByCategory.setText("By Person");
             llDateFilter.setVisibility(View.VISIBLE);
             llByCategory.setVisibility(View.GONE);
@@ -767,10 +767,10 @@ public class FileListActivityForSearch extends AppCompatActivity {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);
-        final RegularTextView txtByDateAscending = (RegularTextView) dialog.findViewById(R.id.txtByDateAscending);
-        final RegularTextView txtByDateDescending = (RegularTextView) dialog.findViewById(R.id.txtByDateDescending);
-        final RegularTextView txtByAtoZ = (RegularTextView) dialog.findViewById(R.id.txtByAtoZ);
-        final RegularTextView txtByZtoA = (RegularTextView) dialog.findViewById(R.id.txtByZtoA);
+        final RegularTextView txtByDateAscending = dialog.findViewById(R.id.txtByDateAscending);
+        final RegularTextView txtByDateDescending = dialog.findViewById(R.id.txtByDateDescending);
+        final RegularTextView txtByAtoZ = dialog.findViewById(R.id.txtByAtoZ);
+        final RegularTextView txtByZtoA = dialog.findViewById(R.id.txtByZtoA);
 
         if (sortby.equalsIgnoreCase("date_modified_asc")) {
             txtByDateAscending.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
@@ -891,15 +891,15 @@ public class FileListActivityForSearch extends AppCompatActivity {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);
-        ImageView ivBack = (ImageView) dialog.findViewById(R.id.ivBack);
-        LinearLayout llCategory = (LinearLayout) dialog.findViewById(R.id.llCategory);
-        RecyclerView rvCategory = (RecyclerView) dialog.findViewById(R.id.rvCategory);
-        LinearLayout llSpokePerson = (LinearLayout) dialog.findViewById(R.id.llSpokePerson);
-        RecyclerView rvSpokePerson = (RecyclerView) dialog.findViewById(R.id.rvSpokePerson);
-        RegularTextView txtClearFilter = (RegularTextView) dialog.findViewById(R.id.txtClearFilter);
-        RegularTextView txtApply = (RegularTextView) dialog.findViewById(R.id.txtApply);
-        RegularEditText edtCategorySearch = (RegularEditText) dialog.findViewById(R.id.edtCategorySearch);
-        RegularEditText edtSpokePersonSearch = (RegularEditText) dialog.findViewById(R.id.edtSpokePersonSearch);
+        ImageView ivBack = dialog.findViewById(R.id.ivBack);
+        LinearLayout llCategory = dialog.findViewById(R.id.llCategory);
+        RecyclerView rvCategory = dialog.findViewById(R.id.rvCategory);
+        LinearLayout llSpokePerson = dialog.findViewById(R.id.llSpokePerson);
+        RecyclerView rvSpokePerson = dialog.findViewById(R.id.rvSpokePerson);
+        RegularTextView txtClearFilter = dialog.findViewById(R.id.txtClearFilter);
+        RegularTextView txtApply = dialog.findViewById(R.id.txtApply);
+        RegularEditText edtCategorySearch = dialog.findViewById(R.id.edtCategorySearch);
+        RegularEditText edtSpokePersonSearch = dialog.findViewById(R.id.edtSpokePersonSearch);
 
         rvCategory.setLayoutManager(new GridLayoutManager(activity, 2));
         rvSpokePerson.setLayoutManager(new GridLayoutManager(activity, 2));
@@ -1376,10 +1376,10 @@ public class FileListActivityForSearch extends AppCompatActivity {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);
 
-        txtFromDate = (RegularTextView) dialog.findViewById(R.id.txtFromDate);
-        txtToDate = (RegularTextView) dialog.findViewById(R.id.txtToDate);
-        RegularTextView txtApply = (RegularTextView) dialog.findViewById(R.id.txtApply);
-        RegularTextView txtClearFilter = (RegularTextView) dialog.findViewById(R.id.txtClearFilter);
+        txtFromDate = dialog.findViewById(R.id.txtFromDate);
+        txtToDate = dialog.findViewById(R.id.txtToDate);
+        RegularTextView txtApply = dialog.findViewById(R.id.txtApply);
+        RegularTextView txtClearFilter = dialog.findViewById(R.id.txtClearFilter);
 
 
         if (isDateFilterApply) {

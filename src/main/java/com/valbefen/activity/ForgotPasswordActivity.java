@@ -92,10 +92,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             llLoading = findViewById(R.id.llLoading);
             tvLoading = findViewById(R.id.tvLoading);
             llMain = findViewById(R.id.llMain);
-            inputEmail = (CustomTextInputLayout) findViewById(R.id.inputEmail);
-            edtEmail = (RegularEditText) findViewById(R.id.edtEmail);
-            btnSubmit = (RegularTextView) findViewById(R.id.btnSubmit);
-            txtTitle = (RegularTextView) findViewById(R.id.txtTitle);
+            inputEmail = findViewById(R.id.inputEmail);
+            edtEmail = findViewById(R.id.edtEmail);
+            btnSubmit = findViewById(R.id.btnSubmit);
+            txtTitle = findViewById(R.id.txtTitle);
         } catch (Exception e) {
             e.printStackTrace();
         }

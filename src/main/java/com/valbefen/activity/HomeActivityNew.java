@@ -169,43 +169,43 @@ public class HomeActivityNew extends AppCompatActivity {
     }
 
     public void initViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
-        txtNotifCount = (TextView) findViewById(R.id.txtNotifCount);
-        llLogin = (LinearLayout) findViewById(R.id.llLogin);
-        llNotification = (LinearLayout) findViewById(R.id.llNotification);
-        llAppName = (LinearLayout) findViewById(R.id.llAppName);
-        llSearchInput = (LinearLayout) findViewById(R.id.llSearchInput);
-        edtSearch = (RegularEditText) findViewById(R.id.edtSearch);
-        llSearch = (LinearLayout) findViewById(R.id.llSearch);
-        llFilter = (LinearLayout) findViewById(R.id.llFilter);
-        llLoading = (LinearLayout) findViewById(R.id.llLoading);
-        tvLoading = (RegularTextView) findViewById(R.id.tvLoading);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        ivNoData = (ImageView) findViewById(R.id.ivNoData);
-        tvNoData = (BoldTextView) findViewById(R.id.tvNoData);
-        llNoInternet = (LinearLayout) findViewById(R.id.llNoInternet);
-        llRetry = (LinearLayout) findViewById(R.id.llRetry);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        toolbar = findViewById(R.id.toolbar);
+        llNavigation = findViewById(R.id.llNavigation);
+        txtNotifCount = findViewById(R.id.txtNotifCount);
+        llLogin = findViewById(R.id.llLogin);
+        llNotification = findViewById(R.id.llNotification);
+        llAppName = findViewById(R.id.llAppName);
+        llSearchInput = findViewById(R.id.llSearchInput);
+        edtSearch = findViewById(R.id.edtSearch);
+        llSearch = findViewById(R.id.llSearch);
+        llFilter = findViewById(R.id.llFilter);
+        llLoading = findViewById(R.id.llLoading);
+        tvLoading = findViewById(R.id.tvLoading);
+        llNoData = findViewById(R.id.llNoData);
+        ivNoData = findViewById(R.id.ivNoData);
+        tvNoData = findViewById(R.id.tvNoData);
+        llNoInternet = findViewById(R.id.llNoInternet);
+        llRetry = findViewById(R.id.llRetry);
 
-        ivUser = (CircleImageView) findViewById(R.id.ivUser);
-        llTop = (LinearLayout) findViewById(R.id.llTop);
-        llManageUser = (LinearLayout) findViewById(R.id.llManageUser);
-        llManageSuggestion = (LinearLayout) findViewById(R.id.llManageSuggestion);
+        ivUser = findViewById(R.id.ivUser);
+        llTop = findViewById(R.id.llTop);
+        llManageUser = findViewById(R.id.llManageUser);
+        llManageSuggestion = findViewById(R.id.llManageSuggestion);
         viewManageUser = findViewById(R.id.viewManageUser);
         viewManageSuggestion = findViewById(R.id.viewManageSuggestion);
-        llChangePassword = (LinearLayout) findViewById(R.id.llChangePassword);
-        llLogoutNavigation = (LinearLayout) findViewById(R.id.llLogoutNavigation);
+        llChangePassword = findViewById(R.id.llChangePassword);
+        llLogoutNavigation = findViewById(R.id.llLogoutNavigation);
         llblankView = findViewById(R.id.llblankView);
-        llFooter = (LinearLayout) findViewById(R.id.llFooter);
-        ivLogin = (ImageView) findViewById(R.id.ivLogin);
-        txtUserName = (TextView) findViewById(R.id.txtUserName);
-        tvLoginText = (TextView) findViewById(R.id.tvLoginText);
-        txtEditProfile = (TextView) findViewById(R.id.txtEditProfile);
+        llFooter = findViewById(R.id.llFooter);
+        ivLogin = findViewById(R.id.ivLogin);
+        txtUserName = findViewById(R.id.txtUserName);
+        tvLoginText = findViewById(R.id.tvLoginText);
+        txtEditProfile = findViewById(R.id.txtEditProfile);
 
 
-        llUpdateVersion = (LinearLayout) findViewById(R.id.llUpdateVersion);
-        appNewVersion = (TextView) findViewById(R.id.appNewVersion);
+        llUpdateVersion = findViewById(R.id.llUpdateVersion);
+        appNewVersion = findViewById(R.id.appNewVersion);
 
         // The notification entry is shown for both signed-in and signed-out users.
         llNotification.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class HomeActivityNew extends AppCompatActivity {
         }
 
         // rvDashboard must be found before setDashboardData, which sets its adapter.
-        rvDashboard = (RecyclerView) findViewById(R.id.rvDashboard);
+        rvDashboard = findViewById(R.id.rvDashboard);
         // The tiles are laid out in two columns.
         rvDashboard.setLayoutManager(new GridLayoutManager(activity, 2));
 
@@ -939,8 +939,8 @@ public class HomeActivityNew extends AppCompatActivity {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        TextView btnNo = (TextView) dialog1.findViewById(R.id.btnNo);
-        TextView btnYes = (TextView) dialog1.findViewById(R.id.btnYes);
+        TextView btnNo = dialog1.findViewById(R.id.btnNo);
+        TextView btnYes = dialog1.findViewById(R.id.btnYes);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1187,9 +1187,9 @@ public class HomeActivityNew extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-                image = (ImageView) itemView.findViewById(R.id.image);
-                image2 = (ImageView) itemView.findViewById(R.id.image2);
+                tvTitle = itemView.findViewById(R.id.tvTitle);
+                image = itemView.findViewById(R.id.image);
+                image2 = itemView.findViewById(R.id.image2);
             }
         }
     }

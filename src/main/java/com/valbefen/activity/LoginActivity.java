@@ -64,14 +64,14 @@ public class LoginActivity extends AppCompatActivity {
             llLoading = findViewById(R.id.llLoading);
             tvLoading = findViewById(R.id.tvLoading);
             ivLogo = findViewById(R.id.ivLogo);
-            inputEmail = (CustomTextInputLayout) findViewById(R.id.inputEmail);
-            edtEmail = (RegularEditText) findViewById(R.id.edtEmail);
-            inputPassword = (CustomTextInputLayout) findViewById(R.id.inputPassword);
-            edtPassword = (RegularEditText) findViewById(R.id.edtPassword);
-            txtSignIn = (RegularTextView) findViewById(R.id.txtSignIn);
-            txtSkip = (TextView) findViewById(R.id.txtSkip);
-            txtSignUp = (TextView) findViewById(R.id.txtSignUp);
-            tvForgotPassword = (TextView) findViewById(R.id.tvForgotPassword);
+            inputEmail = findViewById(R.id.inputEmail);
+            edtEmail = findViewById(R.id.edtEmail);
+            inputPassword = findViewById(R.id.inputPassword);
+            edtPassword = findViewById(R.id.edtPassword);
+            txtSignIn = findViewById(R.id.txtSignIn);
+            txtSkip = findViewById(R.id.txtSkip);
+            txtSignUp = findViewById(R.id.txtSignUp);
+            tvForgotPassword = findViewById(R.id.tvForgotPassword);
             // Keeps the password field in the default typeface. The transformation method masks
             // the typed characters.
             edtPassword.setTypeface(Typeface.DEFAULT);
@@ -191,10 +191,10 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("<><> LOGIN PARAM :", logParams.toString());
 
                         String serviceResponse = MitsUtils.readJSONServiceUsingPOST(url, params);
-                        // If the service returns null, this toString call throws. The catch below
+                        // If the service returns null, new JSONObject throws. The catch below
                         // then leaves status at 0, and the failure toast shows the no-internet
                         // message.
-                        Log.e("<><> LOGIN RES :", serviceResponse.toString());
+                        Log.e("<><> LOGIN RES :", serviceResponse);
 
                         JSONObject jsonObject = new JSONObject(serviceResponse);
                         status = AppUtils.getValidAPIIntegerResponse(jsonObject.getString("success"));

@@ -269,7 +269,7 @@ public class MultipleImageSliderActivity extends AppCompatActivity {
             // Inflated without attaching, then added manually, so the same view can be returned as
             // the page key.
             View view = getLayoutInflater().inflate(R.layout.rowview_pager, container, false);
-            TouchImageView imgFull = (TouchImageView) view.findViewById(R.id.imgFull);
+            TouchImageView imgFull = view.findViewById(R.id.imgFull);
             Glide.with(activity)
                     .load(listImages.get(position).trim() + "&w=500")
                     .placeholder(R.drawable.ic_logo_activity)

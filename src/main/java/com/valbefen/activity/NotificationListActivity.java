@@ -105,30 +105,30 @@ public class NotificationListActivity extends AppCompatActivity {
 
     private void setupViews() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
 
-            llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
-            txtTitle = (RegularTextView) findViewById(R.id.txtTitle);
+            llNavigation = findViewById(R.id.llNavigation);
+            txtTitle = findViewById(R.id.txtTitle);
             txtTitle.setText("Notifications");
 
-            llSearchInput = (LinearLayout) findViewById(R.id.llSearchInput);
-            edtSearch = (EditText) findViewById(R.id.edtSearch);
-            llSearch = (LinearLayout) findViewById(R.id.llSearch);
-            llSort = (LinearLayout) findViewById(R.id.llSort);
-            llFilter = (LinearLayout) findViewById(R.id.llFilter);
-            llClose = (LinearLayout) findViewById(R.id.llClose);
+            llSearchInput = findViewById(R.id.llSearchInput);
+            edtSearch = findViewById(R.id.edtSearch);
+            llSearch = findViewById(R.id.llSearch);
+            llSort = findViewById(R.id.llSort);
+            llFilter = findViewById(R.id.llFilter);
+            llClose = findViewById(R.id.llClose);
             llSort.setVisibility(View.GONE);
             llFilter.setVisibility(View.GONE);
 
-            llLoadMore = (LinearLayout) findViewById(R.id.llLoadMore);
-            llLoading = (LinearLayout) findViewById(R.id.llLoading);
-            tvLoading = (RegularTextView) findViewById(R.id.tvLoading);
-            llNoData = (LinearLayout) findViewById(R.id.llNoData);
-            ivNoData = (ImageView) findViewById(R.id.ivNoData);
-            tvNoData = (BoldTextView) findViewById(R.id.tvNoData);
-            llNoInternet = (LinearLayout) findViewById(R.id.llNoInternet);
-            llRetry = (LinearLayout) findViewById(R.id.llRetry);
-            rvNotification = (RecyclerView) findViewById(R.id.rvNotification);
+            llLoadMore = findViewById(R.id.llLoadMore);
+            llLoading = findViewById(R.id.llLoading);
+            tvLoading = findViewById(R.id.tvLoading);
+            llNoData = findViewById(R.id.llNoData);
+            ivNoData = findViewById(R.id.ivNoData);
+            tvNoData = findViewById(R.id.tvNoData);
+            llNoInternet = findViewById(R.id.llNoInternet);
+            llRetry = findViewById(R.id.llRetry);
+            rvNotification = findViewById(R.id.rvNotification);
 
             layoutManager = new LinearLayoutManager(activity);
             rvNotification.setLayoutManager(layoutManager);

@@ -318,7 +318,7 @@ public class SearchHomeActivity extends AppCompatActivity {
                         Log.e("<><> SPOKES_PER PARAM :", hashParams.toString());
 
                         String strResponse = MitsUtils.readJSONServiceUsingPOST(url, hashParams);
-                        Log.e("<><> SPOKES_PER RES :", strResponse.toString());
+                        Log.e("<><> SPOKES_PER RES :", strResponse);
 
                         JSONObject jsonObject = new JSONObject(strResponse);
                         statusSpokePerson = AppUtils.getValidAPIIntegerResponse(jsonObject.getString("success"));

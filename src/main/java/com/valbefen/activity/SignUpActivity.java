@@ -107,10 +107,10 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void initView() {
         try {
-            llMain = (LinearLayout) findViewById(R.id.llMain);
-            llLoading = (LinearLayout) findViewById(R.id.llLoading);
-            tvLoading = (TextView) findViewById(R.id.tvLoading);
-            ivLogo = (ImageView) findViewById(R.id.ivLogo);
+            llMain = findViewById(R.id.llMain);
+            llLoading = findViewById(R.id.llLoading);
+            tvLoading = findViewById(R.id.tvLoading);
+            ivLogo = findViewById(R.id.ivLogo);
             inputFirstName = findViewById(R.id.inputFirstName);
             edtFirstName = findViewById(R.id.edtFirstName);
             inputPosition = findViewById(R.id.inputPosition);
@@ -132,7 +132,7 @@ public class SignUpActivity extends AppCompatActivity {
             inputTwitter = findViewById(R.id.inputTwitter);
             edtTwitterProfileLink = findViewById(R.id.edtTwitterProfileLink);
             llMedia = findViewById(R.id.llMedia);
-            txtSignUp = (TextView) findViewById(R.id.txtSignUp);
+            txtSignUp = findViewById(R.id.txtSignUp);
             llLogin = findViewById(R.id.llLogin);
             txtLogin = findViewById(R.id.txtLogin);
             edtPassword.setTypeface(Typeface.DEFAULT);
@@ -334,7 +334,7 @@ public class SignUpActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);
-        RecyclerView rvState = (RecyclerView) dialog.findViewById(R.id.rvState);
+        RecyclerView rvState = dialog.findViewById(R.id.rvState);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         rvState.setLayoutManager(linearLayoutManager);
         rvState.setAdapter(new StateAdapter(listStates, dialog));
@@ -360,7 +360,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             ViewHolder(View view) {
                 super(view);
-                txtName = (TextView) view.findViewById(R.id.txtName);
+                txtName = view.findViewById(R.id.txtName);
             }
         }
 
@@ -477,9 +477,9 @@ public class SignUpActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);
-        TextView tvTitle = (TextView)dialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setText("Select District/City");
-        RecyclerView rvState = (RecyclerView) dialog.findViewById(R.id.rvState);
+        RecyclerView rvState = dialog.findViewById(R.id.rvState);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         rvState.setLayoutManager(linearLayoutManager);
         rvState.setAdapter(new DistrictAdapter(listDistrict, dialog));
@@ -505,7 +505,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             ViewHolder(View view) {
                 super(view);
-                txtName = (TextView) view.findViewById(R.id.txtName);
+                txtName = view.findViewById(R.id.txtName);
             }
         }
 

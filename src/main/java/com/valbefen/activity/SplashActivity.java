@@ -41,8 +41,8 @@ public class SplashActivity extends AppCompatActivity {
             FirebaseApp.initializeApp(this);
             sessionManager = new SessionManager(activity);
 
-            llSplash = (LinearLayout) findViewById(R.id.llSplash);
-            ivLogo = (ImageView) findViewById(R.id.ivLogo);
+            llSplash = findViewById(R.id.llSplash);
+            ivLogo = findViewById(R.id.ivLogo);
 
             // The token can be null before Firebase has issued one. Only a non-empty token is
             // saved, so a previously stored one is kept otherwise.

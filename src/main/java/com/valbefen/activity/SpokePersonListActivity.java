@@ -71,30 +71,30 @@ public class SpokePersonListActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
-        txtTitle = (RegularTextView) findViewById(R.id.txtTitle);
+        toolbar = findViewById(R.id.toolbar);
+        llNavigation = findViewById(R.id.llNavigation);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("Spoke Persons");
-        llSearchInput = (LinearLayout) findViewById(R.id.llSearchInput);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        llSearch = (LinearLayout) findViewById(R.id.llSearch);
-        llSort = (LinearLayout) findViewById(R.id.llSort);
-        llFilter = (LinearLayout) findViewById(R.id.llFilter);
-        llClose = (LinearLayout) findViewById(R.id.llClose);
+        llSearchInput = findViewById(R.id.llSearchInput);
+        edtSearch = findViewById(R.id.edtSearch);
+        llSearch = findViewById(R.id.llSearch);
+        llSort = findViewById(R.id.llSort);
+        llFilter = findViewById(R.id.llFilter);
+        llClose = findViewById(R.id.llClose);
 
         llSort.setVisibility(View.GONE);
         llFilter.setVisibility(View.GONE);
 
-        llLoading = (LinearLayout) findViewById(R.id.llLoading);
-        tvLoading = (RegularTextView) findViewById(R.id.tvLoading);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        ivNoData = (ImageView) findViewById(R.id.ivNoData);
-        tvNoData = (BoldTextView) findViewById(R.id.tvNoData);
-        llNoInternet = (LinearLayout) findViewById(R.id.llNoInternet);
-        llRetry = (LinearLayout) findViewById(R.id.llRetry);
-        rvSpokePerson = (RecyclerView) findViewById(R.id.rvSpokePerson);
+        llLoading = findViewById(R.id.llLoading);
+        tvLoading = findViewById(R.id.tvLoading);
+        llNoData = findViewById(R.id.llNoData);
+        ivNoData = findViewById(R.id.ivNoData);
+        tvNoData = findViewById(R.id.tvNoData);
+        llNoInternet = findViewById(R.id.llNoInternet);
+        llRetry = findViewById(R.id.llRetry);
+        rvSpokePerson = findViewById(R.id.rvSpokePerson);
         rvSpokePerson.setLayoutManager(new LinearLayoutManager(activity));
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);
+        swipeView = findViewById(R.id.swipeView);
         swipeView.setColorSchemeColors(Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED);
         swipeView.setDistanceToTriggerSync(20);
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);// LARGE also can be used

@@ -98,34 +98,34 @@ public class SubFolderListActivity extends AppCompatActivity {
     }
 
     private void setupViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        llNavigation = (LinearLayout)findViewById(R.id.llNavigation);
-        txtTitle = (RegularTextView)findViewById(R.id.txtTitle);
-        llSearchInput = (LinearLayout)findViewById(R.id.llSearchInput);
-        edtSearch = (EditText)findViewById(R.id.edtSearch);
-        llSearch = (LinearLayout)findViewById(R.id.llSearch);
-        llSort = (LinearLayout)findViewById(R.id.llSort);
-        llFilter = (LinearLayout)findViewById(R.id.llFilter);
-        llClose = (LinearLayout)findViewById(R.id.llClose);
+        llNavigation = findViewById(R.id.llNavigation);
+        txtTitle = findViewById(R.id.txtTitle);
+        llSearchInput = findViewById(R.id.llSearchInput);
+        edtSearch = findViewById(R.id.edtSearch);
+        llSearch = findViewById(R.id.llSearch);
+        llSort = findViewById(R.id.llSort);
+        llFilter = findViewById(R.id.llFilter);
+        llClose = findViewById(R.id.llClose);
 
         llSort.setVisibility(View.GONE);
         llFilter.setVisibility(View.GONE);
 
-        llLoading = (LinearLayout)findViewById(R.id.llLoading);
-        tvLoading = (RegularTextView)findViewById(R.id.tvLoading);
+        llLoading = findViewById(R.id.llLoading);
+        tvLoading = findViewById(R.id.tvLoading);
 
 
-        llNoData = (LinearLayout)findViewById(R.id.llNoData);
-        ivNoData = (ImageView)findViewById(R.id.ivNoData);
-        tvNoData = (BoldTextView)findViewById(R.id.tvNoData);
+        llNoData = findViewById(R.id.llNoData);
+        ivNoData = findViewById(R.id.ivNoData);
+        tvNoData = findViewById(R.id.tvNoData);
 
 
-        llNoInternet = (LinearLayout) findViewById(R.id.llNoInternet);
-        llRetry = (LinearLayout) findViewById(R.id.llRetry);
+        llNoInternet = findViewById(R.id.llNoInternet);
+        llRetry = findViewById(R.id.llRetry);
 
 
-        rvSubFolder = (RecyclerView)findViewById(R.id.rvSubFolder);
+        rvSubFolder = findViewById(R.id.rvSubFolder);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(activity, 2);
         rvSubFolder.setLayoutManager(mLayoutManager);
 
@@ -334,8 +334,8 @@ public class SubFolderListActivity extends AppCompatActivity {
             ViewHolder(View itemView) {
                 super(itemView);
 
-                categoryName = (TextView) itemView.findViewById(R.id.categoryName);
-                imgType = (ImageView) itemView.findViewById(R.id.imgType);
+                categoryName = itemView.findViewById(R.id.categoryName);
+                imgType = itemView.findViewById(R.id.imgType);
 
             }
         }

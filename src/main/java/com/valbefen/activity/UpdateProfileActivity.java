@@ -74,20 +74,20 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
     private void initView(){
 
-        llNavigation = (LinearLayout)findViewById(R.id.llNavigation);
-        txtTitle = (RegularTextView)findViewById(R.id.txtTitle);
-        llSearchInput = (LinearLayout)findViewById(R.id.llSearchInput);
-        edtSearch = (RegularEditText) findViewById(R.id.edtSearch);
-        llSearch = (LinearLayout)findViewById(R.id.llSearch);
-        llByCategory = (LinearLayout)findViewById(R.id.llByCategory);
-        tvByCategory = (RegularTextView)findViewById(R.id.tvByCategory);
-        llClose = (LinearLayout)findViewById(R.id.llClose);
-        llSort = (LinearLayout)findViewById(R.id.llSort);
-        llFilter = (LinearLayout)findViewById(R.id.llFilter);
-        llDateFilter = (LinearLayout)findViewById(R.id.llDateFilter);
+        llNavigation = findViewById(R.id.llNavigation);
+        txtTitle = findViewById(R.id.txtTitle);
+        llSearchInput = findViewById(R.id.llSearchInput);
+        edtSearch = findViewById(R.id.edtSearch);
+        llSearch = findViewById(R.id.llSearch);
+        llByCategory = findViewById(R.id.llByCategory);
+        tvByCategory = findViewById(R.id.tvByCategory);
+        llClose = findViewById(R.id.llClose);
+        llSort = findViewById(R.id.llSort);
+        llFilter = findViewById(R.id.llFilter);
+        llDateFilter = findViewById(R.id.llDateFilter);
 
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        tabs = findViewById(R.id.tabs);
+        viewpager = findViewById(R.id.viewpager);
 
         txtTitle.setText("My Profile");
 
@@ -159,13 +159,13 @@ public class UpdateProfileActivity extends AppCompatActivity {
     private void setupTabIcons() {
         try {
             View tabOne = LayoutInflater.from(activity).inflate(R.layout.rowview_home_tablayout, null);
-            TextView txtOne = ((TextView) tabOne.findViewById(R.id.txtname));
+            TextView txtOne = tabOne.findViewById(R.id.txtname);
             txtOne.setText(tabsTitle[0]);
             tabs.getTabAt(0).setCustomView(tabOne);
 
 
             View tabTwo = LayoutInflater.from(activity).inflate(R.layout.rowview_home_tablayout, null);
-            TextView txtTwo = ((TextView) tabTwo.findViewById(R.id.txtname));
+            TextView txtTwo = tabTwo.findViewById(R.id.txtname);
             txtTwo.setText(tabsTitle[1]);
             tabs.getTabAt(1).setCustomView(tabTwo);
 

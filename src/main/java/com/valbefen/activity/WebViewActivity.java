@@ -48,11 +48,11 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        RegularTextView txtTitle = (RegularTextView) findViewById(R.id.txtTitle);
+        RegularTextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(title);
-        LinearLayout llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
+        LinearLayout llNavigation = findViewById(R.id.llNavigation);
         llNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,8 +63,8 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
-        pbWeb = (ProgressBar) findViewById(R.id.pbWeb);
+        webView = findViewById(R.id.webView);
+        pbWeb = findViewById(R.id.pbWeb);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -356,20 +356,20 @@ public class FileAdapterForCompainAndRC extends RecyclerView.Adapter<FileAdapter
 
         ViewHolder(View view) {
             super(view);
-            llType = (LinearLayout) view.findViewById(R.id.llType);
-            llVideoThum = (LinearLayout) view.findViewById(R.id.llVideoThum);
-            ivShare = (ImageView) view.findViewById(R.id.ivShare);
-            imgThum = (ImageView) view.findViewById(R.id.imgThum);
-            imgNormalVideoThum = (ImageView) view.findViewById(R.id.imgNormalVideoThum);
-            txtDate = (RegularTextView) view.findViewById(R.id.txtDate);
-            txtFileName = (RegularTextView) view.findViewById(R.id.txtFileName);
-            txtSpokePerson = (RegularTextView) view.findViewById(R.id.txtSpokePerson);
-            llSpokePerson = (LinearLayout) view.findViewById(R.id.llSpokePerson);
-            llAudio = (LinearLayout) view.findViewById(R.id.llAudio);
-            llNormalVideo = (LinearLayout) view.findViewById(R.id.llNormalVideo);
-            llCreative = (LinearLayout) view.findViewById(R.id.llCreative);
-            imgCreative = (ImageView) view.findViewById(R.id.imgCreative);
-            ivDownload = (ImageView) view.findViewById(R.id.ivDownload);
+            llType = view.findViewById(R.id.llType);
+            llVideoThum = view.findViewById(R.id.llVideoThum);
+            ivShare = view.findViewById(R.id.ivShare);
+            imgThum = view.findViewById(R.id.imgThum);
+            imgNormalVideoThum = view.findViewById(R.id.imgNormalVideoThum);
+            txtDate = view.findViewById(R.id.txtDate);
+            txtFileName = view.findViewById(R.id.txtFileName);
+            txtSpokePerson = view.findViewById(R.id.txtSpokePerson);
+            llSpokePerson = view.findViewById(R.id.llSpokePerson);
+            llAudio = view.findViewById(R.id.llAudio);
+            llNormalVideo = view.findViewById(R.id.llNormalVideo);
+            llCreative = view.findViewById(R.id.llCreative);
+            imgCreative = view.findViewById(R.id.imgCreative);
+            ivDownload = view.findViewById(R.id.ivDownload);
         }
     }
 }

@@ -324,17 +324,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         ViewHolder(View itemView) {
             super(itemView);
 
-            imgThum = (CircleImageView) itemView.findViewById(R.id.imgThum);
-            imgThumForNewsLink = (CircleImageView) itemView.findViewById(R.id.imgThumForNewsLink);
-            llDocs = (LinearLayout) itemView.findViewById(R.id.llDocs);
-            llVideoThum = (LinearLayout) itemView.findViewById(R.id.llVideoThum);
-            txtMessage = (RegularTextView) itemView.findViewById(R.id.txtMessage);
-            imgType = (ImageView) itemView.findViewById(R.id.imgType);
-            txtDate = (RegularTextView) itemView.findViewById(R.id.txtDate);
+            imgThum = itemView.findViewById(R.id.imgThum);
+            imgThumForNewsLink = itemView.findViewById(R.id.imgThumForNewsLink);
+            llDocs = itemView.findViewById(R.id.llDocs);
+            llVideoThum = itemView.findViewById(R.id.llVideoThum);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
+            imgType = itemView.findViewById(R.id.imgType);
+            txtDate = itemView.findViewById(R.id.txtDate);
             viewLine = itemView.findViewById(R.id.viewLine);
-            llAudio = (LinearLayout) itemView.findViewById(R.id.llAudio);
-            llNormalVideo = (LinearLayout) itemView.findViewById(R.id.llNormalVideo);
-            llNewsLink = (LinearLayout) itemView.findViewById(R.id.llNewsLink);
+            llAudio = itemView.findViewById(R.id.llAudio);
+            llNormalVideo = itemView.findViewById(R.id.llNormalVideo);
+            llNewsLink = itemView.findViewById(R.id.llNewsLink);
 
         }
     }

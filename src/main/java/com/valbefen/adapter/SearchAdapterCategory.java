@@ -84,7 +84,7 @@ public class SearchAdapterCategory extends RecyclerView.Adapter<SearchAdapterCat
 
         ViewHolder(View itemView) {
             super(itemView);
-            chName = (CheckBox) itemView.findViewById(R.id.chName);
+            chName = itemView.findViewById(R.id.chName);
             chName.setTypeface(AppUtils.getTypefaceRegular(activity));
         }
     }

@@ -85,8 +85,8 @@ public class SpokePersonAdapter extends RecyclerView.Adapter<SpokePersonAdapter.
         ViewHolder(View itemView) {
             super(itemView);
 
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
-            imgType = (ImageView) itemView.findViewById(R.id.imgType);
+            txtName = itemView.findViewById(R.id.txtName);
+            imgType = itemView.findViewById(R.id.imgType);
         }
     }
 }

@@ -63,20 +63,20 @@ public class ChangePasswordFragment extends Fragment {
     private void setupViews(View rootView) {
 
         try {
-            llLoading = (LinearLayout) rootView.findViewById(R.id.llLoading);
-            tvLoading = (RegularTextView) rootView.findViewById(R.id.tvLoading);
+            llLoading = rootView.findViewById(R.id.llLoading);
+            tvLoading = rootView.findViewById(R.id.tvLoading);
 
-            inputCurrentPassword = (CustomTextInputLayout) rootView.findViewById(R.id.inputCurrentPassword);
-            edtCurrentPassword = (RegularEditText) rootView.findViewById(R.id.edtCurrentPassword);
-            inputNewPassword = (CustomTextInputLayout) rootView.findViewById(R.id.inputNewPassword);
-            edtNewPassword = (RegularEditText) rootView.findViewById(R.id.edtNewPassword);
+            inputCurrentPassword = rootView.findViewById(R.id.inputCurrentPassword);
+            edtCurrentPassword = rootView.findViewById(R.id.edtCurrentPassword);
+            inputNewPassword = rootView.findViewById(R.id.inputNewPassword);
+            edtNewPassword = rootView.findViewById(R.id.edtNewPassword);
 
-            txtChangePassword = (RegularTextView) rootView.findViewById(R.id.txtChangePassword);
+            txtChangePassword = rootView.findViewById(R.id.txtChangePassword);
 
             edtCurrentPassword.setTransformationMethod(new PasswordTransformationMethod());
             edtNewPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-            llMainChangePassword = (LinearLayout) rootView.findViewById(R.id.llMainChangePassword);
+            llMainChangePassword = rootView.findViewById(R.id.llMainChangePassword);
 
             edtCurrentPassword.setTypeface(Typeface.DEFAULT);
             edtCurrentPassword.setTransformationMethod(new PasswordTransformationMethod());
