@@ -451,8 +451,8 @@ public class FileListActivityForSearch extends AppCompatActivity {
         llByCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent agentIntent = new Intent(activity, SpokePersonListActivity.class);
-                activity.startActivity(agentIntent);
+                Intent intent = new Intent(activity, SpokePersonListActivity.class);
+                activity.startActivity(intent);
                 AppUtils.startActivityAnimation(activity);
             }
         });

@@ -258,17 +258,17 @@ public class SpokePersonListActivity extends AppCompatActivity {
                 protected Void doInBackground(Void... params) {
                     try {
                         String url = ApiUtils.SPOKES_PERSONS;
-                        HashMap<String, String> hasParams = new HashMap<>();
-                        hasParams.put("apiId", ApiUtils.API_ID);
-                        hasParams.put("from_app", ApiUtils.FROM_APP);
-                        hasParams.put("flag", "filtered");
+                        HashMap<String, String> hashParams = new HashMap<>();
+                        hashParams.put("apiId", ApiUtils.API_ID);
+                        hashParams.put("from_app", ApiUtils.FROM_APP);
+                        hashParams.put("flag", "filtered");
                         if (sessionManager.isLoggedIn())
-                            hasParams.put("login_user_id", AppUtils.convertToBase64(sessionManager.getUserId()));
+                            hashParams.put("login_user_id", AppUtils.convertToBase64(sessionManager.getUserId()));
                         else
-                            hasParams.put("login_user_id", "");
+                            hashParams.put("login_user_id", "");
 
-                        Log.e("<><> SPOKES_PER PARAM :", hasParams.toString());
-                        String response = MitsUtils.readJSONServiceUsingPOST(url, hasParams);
+                        Log.e("<><> SPOKES_PER PARAM :", hashParams.toString());
+                        String response = MitsUtils.readJSONServiceUsingPOST(url, hashParams);
                         Log.e("<><> SPOKES_PER RES :", response);
                         JSONObject jObj = new JSONObject(response);
                         statusSpokePerson = AppUtils.getValidAPIIntegerResponse(jObj.getString("success"));

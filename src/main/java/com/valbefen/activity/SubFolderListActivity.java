@@ -215,34 +215,34 @@ public class SubFolderListActivity extends AppCompatActivity {
                             for (int i = 0; i < jArrayStatic.length(); i++) {
                                 JSONObject jObject = jArrayStatic.getJSONObject(i);
 
-                                SubFolderGetSet categoryGetSet =  new SubFolderGetSet();
+                                SubFolderGetSet subFolderGetSet =  new SubFolderGetSet();
 
-                                categoryGetSet.setId(AppUtils.getValidAPIStringResponse(jObject.getString("id")));
-                                categoryGetSet.setParent_id(AppUtils.getValidAPIStringResponse(jObject.getString("parent_id")));
-                                categoryGetSet.setFolder_org_name(AppUtils.getValidAPIStringResponse(jObject.getString("folder_org_name")));
-                                categoryGetSet.setFolder_name(AppUtils.getValidAPIStringResponse(jObject.getString("folder_name")));
-                                categoryGetSet.setTotal_file(AppUtils.getValidAPIStringResponse(jObject.getString("total_file")));
-                                categoryGetSet.setCreated_at(AppUtils.getValidAPIStringResponse(jObject.getString("created_at")));
-                                categoryGetSet.setUpdated_at(AppUtils.getValidAPIStringResponse(jObject.getString("updated_at")));
-                                categoryGetSet.setDeleted_at(AppUtils.getValidAPIStringResponse(jObject.getString("deleted_at")));
-                                categoryGetSet.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jObject.getString("formatted_created_at")));
-                                categoryGetSet.setFormatted_updated_at(AppUtils.getValidAPIStringResponse(jObject.getString("formatted_updated_at")));
+                                subFolderGetSet.setId(AppUtils.getValidAPIStringResponse(jObject.getString("id")));
+                                subFolderGetSet.setParent_id(AppUtils.getValidAPIStringResponse(jObject.getString("parent_id")));
+                                subFolderGetSet.setFolder_org_name(AppUtils.getValidAPIStringResponse(jObject.getString("folder_org_name")));
+                                subFolderGetSet.setFolder_name(AppUtils.getValidAPIStringResponse(jObject.getString("folder_name")));
+                                subFolderGetSet.setTotal_file(AppUtils.getValidAPIStringResponse(jObject.getString("total_file")));
+                                subFolderGetSet.setCreated_at(AppUtils.getValidAPIStringResponse(jObject.getString("created_at")));
+                                subFolderGetSet.setUpdated_at(AppUtils.getValidAPIStringResponse(jObject.getString("updated_at")));
+                                subFolderGetSet.setDeleted_at(AppUtils.getValidAPIStringResponse(jObject.getString("deleted_at")));
+                                subFolderGetSet.setFormatted_created_at(AppUtils.getValidAPIStringResponse(jObject.getString("formatted_created_at")));
+                                subFolderGetSet.setFormatted_updated_at(AppUtils.getValidAPIStringResponse(jObject.getString("formatted_updated_at")));
 
                                 // Icons are matched on the exact folder name, ignoring case. Any
                                 // other name leaves the drawable unset for that row.
-                                if (categoryGetSet.getFolder_name().equalsIgnoreCase("Video/Audio"))
-                                    categoryGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_video_blue));
+                                if (subFolderGetSet.getFolder_name().equalsIgnoreCase("Video/Audio"))
+                                    subFolderGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_video_blue));
 
-                                if (categoryGetSet.getFolder_name().equalsIgnoreCase("Doc"))
-                                    categoryGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_document_blue));
+                                if (subFolderGetSet.getFolder_name().equalsIgnoreCase("Doc"))
+                                    subFolderGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_document_blue));
 
-                                if (categoryGetSet.getFolder_name().equalsIgnoreCase("Creative"))
-                                    categoryGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_creative));
+                                if (subFolderGetSet.getFolder_name().equalsIgnoreCase("Creative"))
+                                    subFolderGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_creative));
 
-                                if (categoryGetSet.getFolder_name().equalsIgnoreCase("News Link"))
-                                    categoryGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_news_white));
+                                if (subFolderGetSet.getFolder_name().equalsIgnoreCase("News Link"))
+                                    subFolderGetSet.setDrawable(getResources().getDrawable(R.drawable.ic_news_white));
 
-                                listSubFolder.add(categoryGetSet);
+                                listSubFolder.add(subFolderGetSet);
                             }
 
                         }
@@ -351,11 +351,11 @@ public class SubFolderListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final SubFolderGetSet categoryResponse = items.get(position);
+            final SubFolderGetSet subFolder = items.get(position);
 
-            holder.categoryName.setText(categoryResponse.getFolder_name());
+            holder.categoryName.setText(subFolder.getFolder_name());
 
-            holder.imgType.setImageDrawable(categoryResponse.getDrawable());
+            holder.imgType.setImageDrawable(subFolder.getDrawable());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -369,7 +369,7 @@ public class SubFolderListActivity extends AppCompatActivity {
                         intent.putExtra("parent_id", categoryId);
                         // FileListActivity receives folder_org_name, not the folder_name shown in
                         // the grid.
-                        intent.putExtra("folder_name", categoryResponse.getFolder_org_name());
+                        intent.putExtra("folder_name", subFolder.getFolder_org_name());
 
                         activity.startActivity(intent);
 
